@@ -8,7 +8,7 @@ import apex.jorje.semantic.ast.expression.LiteralExpression;
 import apex.jorje.semantic.ast.expression.PostfixExpression;
 import apex.jorje.semantic.ast.expression.PrefixExpression;
 import apex.jorje.semantic.ast.expression.ReferenceExpression;
-import apex.jorje.semantic.ast.expression.VariableStoreExpression;
+import apex.jorje.semantic.ast.expression.VariableExpression;
 import apex.jorje.semantic.ast.statement.BreakStatement;
 import apex.jorje.semantic.ast.statement.ContinueStatement;
 import apex.jorje.semantic.ast.statement.ExpressionStatement;
@@ -170,10 +170,10 @@ public class PrintVisitor extends AstVisitor<StackScope<String>> {
     }
 
     @Override
-    public void visitEnd(VariableStoreExpression node, StackScope<String> scope) {
+    public void visitEnd(VariableExpression node, StackScope<String> scope) {
         // Appends the stored field name to the target text already on the stack, e.g. "this" and
         // "count" give "this.count".
-        scope.push(scope.pop() + "." + node.getJadtIdentifier().value);
+        scope.push(scope.pop() + "." + node.getIdentifier().value);
     }
 
     @Override

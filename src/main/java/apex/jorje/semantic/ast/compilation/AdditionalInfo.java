@@ -12,7 +12,7 @@ import apex.jorje.semantic.ast.modifier.SharingTypeCalculator;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
-import apex.jorje.semantic.common.iterator.BitSetIterator;
+import apex.jorje.semantic.ast.context.BitSetIterator;
 import apex.jorje.semantic.exception.UnexpectedCodePathException;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.CodeUnitDetails;

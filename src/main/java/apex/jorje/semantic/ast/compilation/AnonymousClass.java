@@ -81,7 +81,7 @@ public class AnonymousClass extends Compilation {
 
         // Null members are filtered out before the switch, so every case below receives a non-null
         // member.
-        for (Iterator<?> iterator = AstNodeFactory.filterNotNull(anonymousBlock.members).iterator(); iterator.hasNext();) {
+        for (Iterator<?> iterator = AstNodeFactory.filterNotNull(anonymousBlock.members.values).iterator(); iterator.hasNext();) {
             BlockMember member = (BlockMember) iterator.next();
             member._switch(new BlockMember.SwitchBlock() {
                 public void _case(BlockMember.StmntBlockMember block) {

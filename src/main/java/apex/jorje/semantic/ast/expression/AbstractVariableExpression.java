@@ -14,7 +14,7 @@ import apex.jorje.semantic.symbol.member.variable.Variable;
 import apex.jorje.semantic.symbol.member.variable.VariableEmitLoadVisitor;
 import apex.jorje.semantic.symbol.member.variable.VariableVisitor;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
-import apex.jorje.semantic.symbol.type.ModifierTypeInfo;
+import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.visibility.LegacyVisibility;
 import apex.jorje.semantic.symbol.visibility.Visibility;
 import apex.jorje.semantic.symbol.visibility.VisibleApiVersionUtil;
@@ -101,15 +101,15 @@ public abstract class AbstractVariableExpression extends Expression implements V
 
 		// A hidden member is still allowed only for a property write that legacy visibility
 		// permits; loads and non-properties fail here.
-		if (!Visibility.isMemberVisible(symbols.types().current(), variable, scope.isTestMethod(), checkType)
+		if (!Visibility.isMemberVisible(symbols.types().currentType(), variable, scope.isTestMethod(), checkType)
 				&& (!Visibility.isProperty(variable)
 					|| variableAccessType == VariableAccessType.VARIABLE_LOAD
-					|| !LegacyVisibility.isLegacyVisibleForPropertyWrites(symbols.types().current(), variable))) {
+					|| !LegacyVisibility.isLegacyVisibleForPropertyWrites(symbols.types().currentType(), variable))) {
 			scope.markInvalid(this, I18nSupport.getLabel("variable.not.visible", referenceToString() + variable.getName()));
 			return;
 		}
 		
-		if(!Visibility.isTypeVisible(symbols.types().current(), variable.getType(), scope.isTestMethod())) {
+		if(!Visibility.isTypeVisible(symbols.types().currentType(), variable.getType(), scope.isTestMethod())) {
             scope.markInvalid(this, I18nSupport.getLabel("type.not.visible", variable.getType().getApexName()));
             return;
 		}
@@ -143,7 +143,7 @@ public abstract class AbstractVariableExpression extends Expression implements V
 
 		// The reference prefix is printed only for static members, so instance-field errors show
 		// just the variable name.
-		if (variable.getModifiers().some(ModifierTypeInfo.STATIC)) {
+		if (variable.getModifiers().some(ModifierTypeInfos.STATIC)) {
 			referenceExpression.traverse(new PrintVisitor(), printScope);
 		}
 

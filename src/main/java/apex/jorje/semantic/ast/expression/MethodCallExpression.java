@@ -16,7 +16,7 @@ import apex.jorje.semantic.bcl.SObjectMethods;
 import apex.jorje.semantic.bcl.SystemMethods;
 import apex.jorje.semantic.bcl.validators.BuiltInMethodValidator;
 import apex.jorje.semantic.common.iterator.EqualPairIterator;
-import apex.jorje.semantic.common.iterator.Pair;
+import apex.jorje.semantic.util.PairIterator.Pair;
 import apex.jorje.semantic.common.util.VersionUtil;
 import apex.jorje.semantic.compiler.sfdc.AccessEvaluator;
 import apex.jorje.semantic.symbol.member.Member;

@@ -14,7 +14,7 @@ import apex.jorje.semantic.bcl.AsmMethod;
 import apex.jorje.semantic.bcl.ObjectMethods;
 import apex.jorje.semantic.bcl.SObjectMethods;
 import apex.jorje.semantic.common.iterator.EqualPairIterator;
-import apex.jorje.semantic.common.iterator.Pair;
+import apex.jorje.semantic.util.PairIterator.Pair;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.method.Signature;
 import apex.jorje.semantic.symbol.member.method.SignatureFactory;

@@ -3,8 +3,8 @@ package apex.jorje.semantic.ast.expression;
 import apex.jorje.data.Loc;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.data.ast.Identifier;
+import apex.jorje.data.ast.NameValueParameter;
 import apex.jorje.data.ast.ObjectCreator;
-import apex.jorje.data.ast.SObjectParameter;
 import apex.jorje.data.ast.TypeRef;
 import apex.jorje.semantic.ast.AstNodeFactory;
 import apex.jorje.semantic.ast.context.EmitContext;
@@ -41,12 +41,12 @@ public class NewSObjectExpression extends Expression {
      * Value expressions are built at construction so that validate can walk them. The type
      * reference is resolved only in validate.
      */
-    public NewSObjectExpression(Expr.NewExpr expr, ObjectCreator.SObjectCreator x) {
+    public NewSObjectExpression(Expr.NewExpr expr, ObjectCreator.NameValueCreator x) {
         this.loc = expr.loc;
         this.typeRef = x.type;
 
         final ImmutableList.Builder<Parameter> builder = ImmutableList.builder();
-        for (SObjectParameter parameter : x.keyValues.values) {
+        for (NameValueParameter parameter : x.keyValues.values) {
             final Expression expression = AstNodeFactory.create(parameter.value);
             builder.add(new Parameter(parameter.name, expression));
         }

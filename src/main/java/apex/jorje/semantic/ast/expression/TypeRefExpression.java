@@ -34,7 +34,7 @@ public class TypeRefExpression extends Expression {
             }
         });
 
-        name = expr.name;
+        name = expr.names.get(expr.names.size() - 1);
         loc = Location.from(expr);
     }
 

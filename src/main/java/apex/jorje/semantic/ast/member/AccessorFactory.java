@@ -26,6 +26,7 @@ import apex.jorje.semantic.bcl.SystemMethods;
 import apex.jorje.semantic.bcl.TriggerMethods;
 import apex.jorje.semantic.symbol.member.method.Generated;
 import apex.jorje.semantic.symbol.member.method.StandardMethodInfo;
+import apex.jorje.semantic.symbol.member.method.StandardMethodInfoBuilder;
 import apex.jorje.semantic.symbol.member.variable.FieldInfo;
 import apex.jorje.semantic.symbol.member.variable.Variable;
 import apex.jorje.semantic.symbol.member.variable.VariableValidateLoadVisitor;
@@ -80,7 +81,7 @@ class AccessorFactory {
         // the default body is emitted differently for triggers.
         boolean isTrigger = definingType.getUnitType() == UnitType.TRIGGER;
         Statement setter = defaultSetter(body, isTrigger);
-        StandardMethodInfo.Builder builder = StandardMethodInfo
+        StandardMethodInfoBuilder builder = StandardMethodInfo
             .builder()
             .setDefiningType(definingType)
             .setName(Identifier._Identifier(body.name.loc, name(body.name.value)))
@@ -106,7 +107,7 @@ class AccessorFactory {
     ) {
         boolean isTrigger = definingType.getUnitType() == UnitType.TRIGGER;
         Statement getter = defaultGetter(body, isTrigger);
-        StandardMethodInfo.Builder builder = StandardMethodInfo
+        StandardMethodInfoBuilder builder = StandardMethodInfo
             .builder()
             .setDefiningType(definingType)
             .setName(Identifier._Identifier(body.name.loc, name(body.name.value)))

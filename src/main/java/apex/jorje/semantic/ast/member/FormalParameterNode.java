@@ -12,7 +12,7 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.exception.ErrorCollector;
 import apex.jorje.semantic.exception.SemanticException;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
-import apex.jorje.semantic.symbol.type.ModifierTypeInfo;
+import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.visibility.Visibility;
 import apex.jorje.services.I18nSupport;
@@ -52,7 +52,7 @@ public class FormalParameterNode implements ParameterDeclaration {
         // source.
         this.modifiers = Modifiers.builder()
                 .setLoc(identifier.loc)
-                .addModifiers(ModifierTypeInfo.EXPLICIT_STATEMENT_EXECUTED)
+                .addModifiers(ModifierTypeInfos.EXPLICIT_STATEMENT_EXECUTED)
                 .addAstModifiers(jadtParameter.modifiers)
                 .build();
 
@@ -78,7 +78,7 @@ public class FormalParameterNode implements ParameterDeclaration {
 
         // Visibility is checked as if outside a test method, since the false flag is passed for
         // every parameter.
-        if (!Visibility.isTypeVisible(symbols.types().current(), typeInfo, false)) {
+        if (!Visibility.isTypeVisible(symbols.types().currentType(), typeInfo, false)) {
             errors.add(new SemanticException(this, I18nSupport.getLabel("type.not.visible", typeInfo)));
         }
 

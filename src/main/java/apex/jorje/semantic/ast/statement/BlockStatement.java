@@ -7,7 +7,7 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
-import apex.jorje.semantic.symbol.member.method.ConstructorCall;
+import apex.jorje.semantic.symbol.member.ConstructorCall;
 import apex.jorje.semantic.symbol.member.variable.LocalVariableScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.services.I18nSupport;

@@ -16,7 +16,7 @@ import apex.jorje.semantic.bcl.ObjectMethods;
 import apex.jorje.semantic.bcl.SystemMethods;
 import apex.jorje.semantic.common.util.VersionUtil;
 import apex.jorje.semantic.exception.SemanticException;
-import apex.jorje.semantic.symbol.member.method.ConstructorCall;
+import apex.jorje.semantic.symbol.member.ConstructorCall;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.method.SignatureFactory;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;

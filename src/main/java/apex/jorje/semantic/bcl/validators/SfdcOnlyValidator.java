@@ -1,16 +1,17 @@
 package apex.jorje.semantic.bcl.validators;
 
 import apex.jorje.semantic.ast.expression.MethodCallExpression;
-import apex.jorje.semantic.compiler.AccessEvaluator;
 import apex.jorje.semantic.exception.ErrorCollector;
 import apex.jorje.semantic.exception.SemanticException;
+import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
-import apex.jorje.semantic.symbol.type.UserTypeInfo;
+import apex.jorje.semantic.symbol.visibility.Visibility;
 import apex.jorje.services.I18nSupport;
 
 /**
  * Gates a built-in method on the compiling context. Each Builder flag adds one way in, or one
- * extra condition that must also hold.
+ * extra condition that must also hold. The flags are kept in a JavaSfdcOnlyAnnotation and judged
+ * the same way as an annotated member's visibility.
  */
 public class SfdcOnlyValidator implements BuiltInMethodValidator {
 
@@ -20,22 +21,10 @@ public class SfdcOnlyValidator implements BuiltInMethodValidator {
      */
     public static final SfdcOnlyValidator TESTING = builder().build();
 
-    private final boolean allowPrivate;
-    private final boolean allowInternalSfdc;
-    private final boolean allowTrustedApplications;
-    private final boolean allowInApexFiles;
-    private final boolean allowTesting;
-    private final boolean allowOnlyInTesting;
-    private final boolean allowOnlyInRealTesting;
+    private final JavaSfdcOnlyAnnotation annotation;
 
     private SfdcOnlyValidator(Builder builder) {
-        this.allowPrivate = builder.allowPrivate;
-        this.allowInternalSfdc = builder.allowInternalSfdc;
-        this.allowTrustedApplications = builder.allowTrustedApplications;
-        this.allowInApexFiles = builder.allowInApexFiles;
-        this.allowTesting = builder.allowTesting;
-        this.allowOnlyInTesting = builder.allowOnlyInTesting;
-        this.allowOnlyInRealTesting = builder.allowOnlyInRealTesting;
+        this.annotation = builder.annotation.build();
     }
 
     public static Builder builder() {
@@ -44,47 +33,33 @@ public class SfdcOnlyValidator implements BuiltInMethodValidator {
 
     @Override
     public ErrorCollector validate(SymbolResolver symbols, MethodCallExpression expression) {
-        AccessEvaluator evaluator = symbols.getAccessEvaluator();
+        MethodInfo method = expression.getMethod();
         ErrorCollector errors = ErrorCollector.create();
 
         // Two gates must both pass first: when allowOnlyInTesting or allowOnlyInRealTesting is
         // set, a false test check denies access even for an isSfdc caller. After that, any one of
-        // the listed grants is enough.
-        boolean access =
-            (!allowOnlyInTesting || evaluator.isRunningTests()) &&
-            (!allowOnlyInRealTesting || evaluator.isReallyRunningTests()) &&
-            (
-                evaluator.isSfdc()
-                || (allowTesting && evaluator.isRunningTests())
-                || (allowInternalSfdc && evaluator.hasInternalSfdc())
-                || (allowTrustedApplications && evaluator.isTrustedApplication())
-                || (allowInApexFiles && evaluator.isAccessibleSystemNamespace(((UserTypeInfo)symbols.types().current()).getNamespace()))
-                || (allowPrivate && evaluator.hasPrivateApi() && evaluator.hasLocalizedTranslation())
-            );
+        // the granted ways in is enough.
+        boolean access = Visibility.isMemberSfdcOnlyVisible(
+            symbols.types().currentType(),
+            method.getDefiningType(),
+            method.getModifiers(),
+            annotation,
+            symbols.getAccessEvaluator()
+        );
 
         // A denied call is reported as method-not-found, so the caller is told nothing about the
         // access rule that failed.
         if (!access) {
             errors.add(new SemanticException(
                 expression,
-                I18nSupport.getLabel("invalid.method.not.found", expression.getMethod().getSignature(), expression.getMethod().getDefiningType())
+                I18nSupport.getLabel("invalid.method.not.found", method.getSignature(), method.getDefiningType())
             ));
         }
         return errors;
     }
 
     public static class Builder {
-        private boolean allowPrivate;
-        private boolean allowInternalSfdc;
-        private boolean allowTrustedApplications;
-        private boolean allowInApexFiles;
-        /**
-         * Testing is the only grant on by default; setDisallowTesting is the only way to turn it
-         * off.
-         */
-        private boolean allowTesting = true;
-        private boolean allowOnlyInTesting;
-        private boolean allowOnlyInRealTesting;
+        private final JavaSfdcOnlyAnnotation.Builder annotation = JavaSfdcOnlyAnnotation.builder();
 
         private Builder() {}
 
@@ -93,37 +68,40 @@ public class SfdcOnlyValidator implements BuiltInMethodValidator {
         }
 
         public Builder setAllowPrivate() {
-            this.allowPrivate = true;
+            annotation.setAllowPrivate();
             return this;
         }
 
         public Builder setAllowInternalSfdc() {
-            this.allowInternalSfdc = true;
+            annotation.setAllowInternalSfdc();
             return this;
         }
 
         public Builder setAllowTrustedApplications() {
-            this.allowTrustedApplications = true;
+            annotation.setAllowTrustedApplications();
             return this;
         }
 
         public Builder setAllowInApexFiles() {
-            this.allowInApexFiles = true;
+            annotation.setAllowInApexFiles();
             return this;
         }
 
+        /**
+         * Testing is the only grant on by default; this is the only way to turn it off.
+         */
         public Builder setDisallowTesting() {
-            this.allowTesting = false;
+            annotation.setDisallowTesting();
             return this;
         }
 
         public Builder setAllowOnlyInTesting() {
-            this.allowOnlyInTesting = true;
+            annotation.setAllowOnlyInTesting();
             return this;
         }
 
         public Builder setAllowOnlyInRealTesting() {
-            this.allowOnlyInRealTesting = true;
+            annotation.setAllowOnlyInRealTesting();
             return this;
         }
     }

@@ -1,5 +1,7 @@
 package apex.jorje.semantic.common.iterator;
 
+import apex.jorje.semantic.util.PairIterator.Pair;
+
 import com.google.common.base.Function;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Iterables;

@@ -1,5 +1,7 @@
 package apex.jorje.semantic.common.iterator;
 
+import apex.jorje.semantic.util.PairIterator.Pair;
+
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 

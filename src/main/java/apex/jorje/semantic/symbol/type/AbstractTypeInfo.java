@@ -5,7 +5,7 @@ import apex.jorje.semantic.ast.modifier.Modifiers;
 import apex.jorje.semantic.ast.modifier.ModifiersConstants;
 import apex.jorje.semantic.common.initializer.Initializer;
 import apex.jorje.semantic.common.initializer.Initializers;
-import apex.jorje.semantic.common.iterator.Pair;
+import apex.jorje.semantic.util.PairIterator.Pair;
 import apex.jorje.semantic.compiler.Namespace;
 import apex.jorje.semantic.compiler.SourceFile;
 import apex.jorje.semantic.symbol.member.method.MethodTable;
@@ -302,7 +302,7 @@ public abstract class AbstractTypeInfo implements TypeInfo {
 
         public B setApexByteCodeName(String apexByteCodeName) {
             // Used when the Apex and bytecode names are the same string.
-            return setApexName(apexByteCodeName).setByteCodeName(apexByteCodeName);
+            return (B) setApexName(apexByteCodeName).setByteCodeName(apexByteCodeName);
         }
 
         public B setParents(Initializer<ParentTable, TypeInfo> parents) {

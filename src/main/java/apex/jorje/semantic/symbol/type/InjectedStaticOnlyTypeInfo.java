@@ -75,7 +75,7 @@ public class InjectedStaticOnlyTypeInfo implements TypeInfo {
     @Override
     public ParentTable parents() {
         // Calls get() on the shared Object parent supplier each time.
-        return InternalTypeInfo.PARENT_OBJECT.get();
+        return InternalTypeInfos.PARENT_OBJECT.get(this);
     }
 
     @Override

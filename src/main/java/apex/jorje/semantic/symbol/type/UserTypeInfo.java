@@ -275,16 +275,16 @@ public class UserTypeInfo implements StandardTypeInfo {
                 @Override
                 public Modifiers _case(CompilationUnit.TriggerDeclUnit x) {
                     return modifiersBuilder.setLoc(x.loc)
-                                           .addModifiers(ModifierTypeInfo.EXPLICIT_STATEMENT_EXECUTED,
-                                                   ModifierTypeInfo.PUBLIC)
+                                           .addModifiers(ModifierTypeInfos.EXPLICIT_STATEMENT_EXECUTED,
+                                                   ModifierTypeInfos.PUBLIC)
                                            .build();
                 }
 
                 @Override
                 public Modifiers _case(CompilationUnit.AnonymousBlockUnit x) {
                     return modifiersBuilder.setLoc(Location.ANONYMOUS_BLOCK)
-                                           .addModifiers(ModifierTypeInfo.EXPLICIT_STATEMENT_EXECUTED,
-                                                   ModifierTypeInfo.PUBLIC)
+                                           .addModifiers(ModifierTypeInfos.EXPLICIT_STATEMENT_EXECUTED,
+                                                   ModifierTypeInfos.PUBLIC)
                                            .build();                }
 
                 @Override
@@ -293,14 +293,14 @@ public class UserTypeInfo implements StandardTypeInfo {
                     // interfaces add them after.
                     return modifiersBuilder.setLoc(x.body.name.loc)
                                            .addAstModifiers(x.body.modifiers)
-                                           .addModifiers(ModifierTypeInfo.EXPLICIT_STATEMENT_EXECUTED)
+                                           .addModifiers(ModifierTypeInfos.EXPLICIT_STATEMENT_EXECUTED)
                                            .build();
                 }
 
                 @Override
                 public Modifiers _case(CompilationUnit.ClassDeclUnit x) {
                     return modifiersBuilder.setLoc(x.body.name.loc)
-                                           .addModifiers(ModifierTypeInfo.EXPLICIT_STATEMENT_EXECUTED)
+                                           .addModifiers(ModifierTypeInfos.EXPLICIT_STATEMENT_EXECUTED)
                                            .addAstModifiers(x.body.modifiers)
                                            .build();
                 }
@@ -308,8 +308,8 @@ public class UserTypeInfo implements StandardTypeInfo {
                 @Override
                 public Modifiers _case(CompilationUnit.InterfaceDeclUnit x) {
                     return modifiersBuilder.setLoc(x.body.name.loc)
-                                           .addModifiers(ModifierTypeInfo.EXPLICIT_STATEMENT_EXECUTED,
-                                                   ModifierTypeInfo.ACC_INTERFACE)
+                                           .addModifiers(ModifierTypeInfos.EXPLICIT_STATEMENT_EXECUTED,
+                                                   ModifierTypeInfos.ACC_INTERFACE)
                                            .addAstModifiers(x.body.modifiers)
                                            .build();
                 }

@@ -10,7 +10,7 @@ import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
-import apex.jorje.semantic.symbol.type.ModifierTypeInfo;
+import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import com.google.common.base.Function;
@@ -44,7 +44,7 @@ public class ResolvedParameter implements ParameterDeclaration {
                     symbols.lookupTypeInfo(formalParameter.type),
                     Modifiers.builder()
                         .setLoc(formalParameter.name.loc)
-                        .addModifiers(ModifierTypeInfo.EXPLICIT_STATEMENT_EXECUTED)
+                        .addModifiers(ModifierTypeInfos.EXPLICIT_STATEMENT_EXECUTED)
                         .addAstModifiers(formalParameter.modifiers)
                         .build()
                 );

@@ -3,7 +3,7 @@ package apex.jorje.semantic.symbol.type.common;
 import apex.jorje.semantic.ast.member.Parameter;
 import apex.jorje.semantic.ast.member.ParameterFactory;
 import apex.jorje.semantic.common.iterator.EqualPairIterator;
-import apex.jorje.semantic.common.iterator.Pair;
+import apex.jorje.semantic.util.PairIterator.Pair;
 import apex.jorje.semantic.symbol.type.ArgumentTypeInfo;
 import apex.jorje.semantic.symbol.type.GenericTypeInfo;
 import apex.jorje.semantic.symbol.type.GenericTypeInfoFactory;

@@ -1,7 +1,7 @@
 package apex.jorje.semantic.symbol.type.naming;
 
 import apex.jorje.data.ast.CompilationUnit;
-import apex.jorje.semantic.common.iterator.Pair;
+import apex.jorje.semantic.util.PairIterator.Pair;
 import apex.jorje.semantic.compiler.Namespace;
 import apex.jorje.semantic.compiler.SourceFile;
 import apex.jorje.semantic.exception.UnexpectedCodePathException;

@@ -1,0 +1,107 @@
+package apex.jorje.data.ast;
+
+import apex.jorje.data.Loc;
+import apex.jorje.data.Optional;
+
+public abstract class ForControl {
+    private ForControl() {
+    }
+
+    public static final EnhancedForControl _EnhancedForControl(Loc loc, Optional<TypeRef> type, ForInit init) {
+        return new EnhancedForControl(loc, type, init);
+    }
+
+    public static final CStyleForControl _CStyleForControl(Loc loc, Optional<ForInits> inits, Optional<Expr> condition, Optional<Expr> control) {
+        return new CStyleForControl(loc, inits, condition, control);
+    }
+
+    public abstract <R> R match(MatchBlock<R> matchBlock);
+
+    public abstract void _switch(SwitchBlock switchBlock);
+
+    public interface MatchBlock<R> {
+        R _case(EnhancedForControl x);
+
+        R _case(CStyleForControl x);
+    }
+
+    public interface SwitchBlock {
+        void _case(EnhancedForControl x);
+
+        void _case(CStyleForControl x);
+    }
+
+    public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
+        @Override
+        public R _case(EnhancedForControl x) {
+            return _default(x);
+        }
+
+        @Override
+        public R _case(CStyleForControl x) {
+            return _default(x);
+        }
+
+        protected abstract R _default(ForControl x);
+    }
+
+    public abstract static class SwitchBlockWithDefault implements SwitchBlock {
+        @Override
+        public void _case(EnhancedForControl x) {
+            _default(x);
+        }
+
+        @Override
+        public void _case(CStyleForControl x) {
+            _default(x);
+        }
+
+        protected abstract void _default(ForControl x);
+    }
+
+    public static final class EnhancedForControl extends ForControl {
+        public final Loc loc;
+        public final Optional<TypeRef> type;
+        public final ForInit init;
+
+        public EnhancedForControl(Loc loc, Optional<TypeRef> type, ForInit init) {
+            this.loc = loc;
+            this.type = type;
+            this.init = init;
+        }
+
+        @Override
+        public <R> R match(MatchBlock<R> matchBlock) {
+            return matchBlock._case(this);
+        }
+
+        @Override
+        public void _switch(SwitchBlock switchBlock) {
+            switchBlock._case(this);
+        }
+    }
+
+    public static final class CStyleForControl extends ForControl {
+        public final Loc loc;
+        public final Optional<ForInits> inits;
+        public final Optional<Expr> condition;
+        public final Optional<Expr> control;
+
+        public CStyleForControl(Loc loc, Optional<ForInits> inits, Optional<Expr> condition, Optional<Expr> control) {
+            this.loc = loc;
+            this.inits = inits;
+            this.condition = condition;
+            this.control = control;
+        }
+
+        @Override
+        public <R> R match(MatchBlock<R> matchBlock) {
+            return matchBlock._case(this);
+        }
+
+        @Override
+        public void _switch(SwitchBlock switchBlock) {
+            switchBlock._case(this);
+        }
+    }
+}

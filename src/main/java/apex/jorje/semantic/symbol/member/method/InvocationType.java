@@ -1,0 +1,3 @@
+package apex.jorje.semantic.symbol.member.method;
+
+public enum InvocationType {STATIC, VIRTUAL, SPECIAL, INTERFACE, DYNAMIC}
