@@ -86,6 +86,10 @@ public abstract class Stmnt {
         return new ForLoop(loc, forControl, stmnt);
     }
 
+    public static final SwitchStatement _SwitchStatement(Loc loc, Expr expr, List<WhenBlock> whenBlocks) {
+        return new SwitchStatement(loc, expr, whenBlocks);
+    }
+
     public abstract <R> R match(MatchBlock<R> matchBlock);
 
     public abstract void _switch(SwitchBlock switchBlock);
@@ -128,6 +132,8 @@ public abstract class Stmnt {
         R _case(VariableDeclStmnt x);
 
         R _case(ForLoop x);
+
+        R _case(SwitchStatement x);
     }
 
     public interface SwitchBlock {
@@ -168,6 +174,8 @@ public abstract class Stmnt {
         void _case(VariableDeclStmnt x);
 
         void _case(ForLoop x);
+
+        void _case(SwitchStatement x);
     }
 
     public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
@@ -263,6 +271,11 @@ public abstract class Stmnt {
 
         @Override
         public R _case(ForLoop x) {
+            return _default(x);
+        }
+
+        @Override
+        public R _case(SwitchStatement x) {
             return _default(x);
         }
 
@@ -362,6 +375,11 @@ public abstract class Stmnt {
 
         @Override
         public void _case(ForLoop x) {
+            _default(x);
+        }
+
+        @Override
+        public void _case(SwitchStatement x) {
             _default(x);
         }
 
@@ -747,6 +765,28 @@ public abstract class Stmnt {
             this.loc = loc;
             this.forControl = forControl;
             this.stmnt = stmnt;
+        }
+
+        @Override
+        public <R> R match(MatchBlock<R> matchBlock) {
+            return matchBlock._case(this);
+        }
+
+        @Override
+        public void _switch(SwitchBlock switchBlock) {
+            switchBlock._case(this);
+        }
+    }
+
+    public static final class SwitchStatement extends Stmnt {
+        public final Loc loc;
+        public final Expr expr;
+        public final List<WhenBlock> whenBlocks;
+
+        public SwitchStatement(Loc loc, Expr expr, List<WhenBlock> whenBlocks) {
+            this.loc = loc;
+            this.expr = expr;
+            this.whenBlocks = whenBlocks;
         }
 
         @Override
