@@ -10,7 +10,6 @@ import apex.jorje.semantic.symbol.member.method.Generated;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.method.MethodTable;
 import apex.jorje.semantic.symbol.member.method.MethodTableFactory;
-import apex.jorje.semantic.symbol.member.method.MethodTableImpl;
 import apex.jorje.semantic.symbol.member.method.MultipleMethodTable;
 import apex.jorje.semantic.symbol.member.method.Signature;
 import apex.jorje.semantic.symbol.member.method.SignatureFactory;
@@ -74,12 +73,12 @@ public class SObjectMethods {
     }
 
     /**
-     * Types without an entry get MethodTableImpl.EMPTY, so callers never receive null.
+     * Types without an entry get MethodTable.EMPTY, so callers never receive null.
      */
     public static Initializer<MethodTable, TypeInfo> getSfdcDefinedStaticMethods(TypeInfo type) {
         return LAZY_MAP_INITIALIZER.getMap().containsKey(type.getEquivalenceWrapper())
                 ? LAZY_MAP_INITIALIZER.getMap().get(type.getEquivalenceWrapper())
-                : MethodTableImpl.EMPTY;
+                : MethodTable.EMPTY;
     }
 
     /**

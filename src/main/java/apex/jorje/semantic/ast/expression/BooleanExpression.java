@@ -11,6 +11,7 @@ import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.Distance;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.services.I18nSupport;
@@ -105,6 +106,9 @@ public class BooleanExpression extends Expression {
             return;
         }
 
+        final boolean comparesNull = left.getType().getBasicType() == BasicType.NULL
+            || right.getType().getBasicType() == BasicType.NULL;
+
         boolean allowed = op.match(new BooleanOp.MatchBlockWithDefault<Boolean>() {
             @Override
             public Boolean _case(BooleanOp.LessThan x) {
@@ -128,17 +132,26 @@ public class BooleanExpression extends Expression {
 
             @Override
             public Boolean _case(BooleanOp.TripleEqual x) {
-                return comparisonType.getBasicType().isReference();
+                return equality(true);
             }
 
             @Override
             public Boolean _case(BooleanOp.NotTripleEqual x) {
-                return comparisonType.getBasicType().isReference();
+                return equality(true);
             }
 
             @Override
             protected Boolean _default(BooleanOp x) {
-                return true;
+                return equality(false);
+            }
+
+            private Boolean equality(boolean identity) {
+                // Equality with the null literal compares as objects, so neither operand is
+                // unboxed.
+                if (comparesNull) {
+                    comparisonType = TypeInfos.OBJECT;
+                }
+                return !identity || comparisonType.getBasicType().isReference();
             }
         });
 
