@@ -57,7 +57,8 @@ public class Compile {
 
         List<CodeUnit> units = new ApexCompiler(input.build()).compile(stage);
         boolean failed = false;
-        for (int i = 0; i < units.size(); i++) {
+        // The units after the files' own are platform classes the stand-in attached.
+        for (int i = 0; i < files.size(); i++) {
             for (CompilationException error : units.get(i).getErrors().get()) {
                 System.err.println(files.get(i) + ":" + describe(error));
                 failed = true;

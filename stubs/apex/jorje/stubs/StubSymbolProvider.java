@@ -6,14 +6,21 @@ import apex.jorje.semantic.common.initializer.Initializers;
 import apex.jorje.semantic.common.iterable.CaseInsensitiveMap;
 import apex.jorje.semantic.compiler.CodeUnit;
 import apex.jorje.semantic.compiler.Namespace;
+import apex.jorje.semantic.compiler.SourceFile;
 import apex.jorje.semantic.compiler.sfdc.SymbolProvider;
 import apex.jorje.semantic.exception.ErrorCollector;
+import apex.jorje.semantic.symbol.member.method.Generated;
+import apex.jorje.semantic.symbol.member.method.MethodTableFactory;
+import apex.jorje.semantic.symbol.member.method.StandardMethodInfo;
+import apex.jorje.semantic.symbol.member.method.StandardMethodInfoBuilder;
 import apex.jorje.semantic.symbol.member.variable.FieldTable;
 import apex.jorje.semantic.symbol.member.variable.FieldTableImpl;
 import apex.jorje.semantic.symbol.member.variable.SObjectFieldInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.InternalTypeInfos;
 import apex.jorje.semantic.symbol.type.SObjectMetadata;
 import apex.jorje.semantic.symbol.type.SObjectTypeInfo;
+import apex.jorje.semantic.symbol.type.StandardTypeInfoImpl;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfoTables;
 import apex.jorje.semantic.symbol.type.TypeInfos;
@@ -23,14 +30,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import com.google.common.collect.ImmutableMap;
+
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Stand-in for the org's symbol provider (compiler.sfdc.SymbolProvider): it knows the SObject
- * types of a schema file, with their fields, and nothing else; every other question gets null or
- * false. The file has one type a line, "Name: Field Type, Field Type, ...", where a field type is
- * an Apex scalar or another type of the file; every type also gets Id.
+ * types of a schema file, with their fields, and a few platform types of the System namespace:
+ * the base class and base exception the compiler asks for, which it attaches to the running
+ * compilation as trusted Apex source the first time they are asked for, System.Type, and System
+ * with debug, assert, assertEquals, now and today. Every other question gets null or false. Use
+ * one instance per compilation. The file has one type a line, "Name: Field Type, Field Type, ...",
+ * where a field type is an Apex scalar or another type of the file; every type also gets Id.
  */
 public class StubSymbolProvider implements SymbolProvider {
     /**
@@ -45,6 +58,17 @@ public class StubSymbolProvider implements SymbolProvider {
     private final Map<String, String> names = new CaseInsensitiveMap<>();
     private final Map<String, Map<String, String>> fields = new CaseInsensitiveMap<>();
     private final Map<String, SObjectTypeInfo> types = new CaseInsensitiveMap<>();
+    /**
+     * By the lower-cased "namespace/name" the resolver asks for.
+     */
+    private final Map<String, TypeInfo> platformTypes = new HashMap<>();
+    /**
+     * Removed once attached, so a question asked while one is being compiled does not attach it
+     * twice.
+     */
+    private final Map<String, String> platformSources = new HashMap<>(ImmutableMap.of(
+        "system/apexbaseclass", "global virtual class ApexBaseClass {\n}",
+        "system/apexbaseexception", "global virtual class ApexBaseException extends Exception {\n}"));
 
     public StubSymbolProvider(Path schemaFile) throws IOException {
         for (String line : Files.readAllLines(schemaFile, StandardCharsets.UTF_8)) {
@@ -62,6 +86,27 @@ public class StubSymbolProvider implements SymbolProvider {
             names.put(name, name);
             fields.put(name, typeFields);
         }
+        platformTypes.put("system/type", InternalTypeInfos.SYSTEM_TYPE);
+        platformTypes.put("system/system", StandardTypeInfoImpl.builder()
+            .setApexName("System")
+            .setByteCodeName("com/salesforce/api/System")
+            .setNamespace(Namespace.SYSTEM)
+            .setMethods(MethodTableFactory.create(
+                staticMethod("debug", TypeInfos.VOID, TypeInfos.OBJECT),
+                staticMethod("assert", TypeInfos.VOID, TypeInfos.BOOLEAN),
+                staticMethod("assertEquals", TypeInfos.VOID, TypeInfos.OBJECT, TypeInfos.OBJECT),
+                staticMethod("now", TypeInfos.DATE_TIME),
+                staticMethod("today", TypeInfos.DATE)))
+            .build());
+    }
+
+    private static StandardMethodInfoBuilder staticMethod(String name, TypeInfo returnType, TypeInfo... parameterTypes) {
+        return StandardMethodInfo.builder()
+            .setGenerated(Generated.BUILT_IN)
+            .setModifiers(ModifiersConstants.GLOBAL_STATIC)
+            .setReturnType(returnType)
+            .setName(name)
+            .setNamedParameterTypes(parameterTypes);
     }
 
     @Override
@@ -70,7 +115,12 @@ public class StubSymbolProvider implements SymbolProvider {
 
     @Override
     public TypeInfo find(SymbolResolver tables, String qualifiedName) {
-        return null;
+        String source = platformSources.remove(qualifiedName);
+        if (source != null) {
+            platformTypes.put(qualifiedName, tables.getCompilerService().attachAdditionalSource(tables,
+                SourceFile.builder().setNamespace(Namespace.SYSTEM).setTrusted(true).build(), source));
+        }
+        return platformTypes.get(qualifiedName);
     }
 
     @Override

@@ -115,6 +115,11 @@ public class PackageValidatorAdditionalCompilationVerificationVisitor extends As
     }
 
     private void checkName(final AdditionalPassScope scope, TypeRef typeRef) {
+        // What the compiler generates, such as a constructor's void return, has no type written in
+        // the source.
+        if (typeRef == null) {
+            return;
+        }
         // Walks the type reference recursively, checking the class name and any type arguments or
         // array element types, so List<ns__X> is caught.
         typeRef._switch(new TypeRef.SwitchBlock() {

@@ -6,14 +6,12 @@ import apex.jorje.semantic.exception.SemanticException;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.services.I18nSupport;
 
-import com.google.common.collect.ImmutableMap;
-
+import java.util.Collections;
 import java.util.Map;
 
 public class FieldTableImpl implements FieldTable {
     /**
-     * Starts case-insensitive. resolve() swaps in an immutable copy, after which add must not be
-     * called.
+     * Case-insensitive. resolve() swaps in a read-only view, after which add must not be called.
      */
     private Map<String, FieldInfo> fields;
     private boolean resolved;
@@ -47,7 +45,8 @@ public class FieldTableImpl implements FieldTable {
 
     @Override
     public FieldTable resolve() {
-        fields = ImmutableMap.copyOf(fields);
+        // A read-only view keeps the case-insensitive lookup, which an ImmutableMap copy would lose.
+        fields = Collections.unmodifiableMap(fields);
         resolved = true;
         return this;
     }

@@ -7,9 +7,9 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.services.I18nSupport;
 
-import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Iterables;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -55,8 +55,9 @@ public class MultipleFieldTableImpl implements FieldTable {
 
 	public FieldTable resolve() {
 		// Mark as immutable
-		fields = ImmutableMap.copyOf(fields);
-		staticFields = ImmutableMap.copyOf(staticFields);
+		// Read-only views keep the case-insensitive lookup, which ImmutableMap copies would lose.
+		fields = Collections.unmodifiableMap(fields);
+		staticFields = Collections.unmodifiableMap(staticFields);
 		resolved = true;
 		return this;
 	}

@@ -1,0 +1,65 @@
+package apex.jorje.semantic.compiler;
+
+import apex.jorje.data.Loc;
+import apex.jorje.semantic.exception.SemanticException;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.services.I18nSupport;
+
+import org.junit.Test;
+
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J3: correct code validates without errors; wrong code gets the code's own message at its place.
+ */
+public class CompileErrorsTest {
+    @Test
+    public void correctCodeHasNoErrors() throws IOException {
+        TestCompiler.assertNoErrors(TestCompiler.compile(CompilerStage.VALIDATE,
+            "compiler/j3/Shape.cls", "compiler/j3/Color.cls", "compiler/j3/ShapeException.cls",
+            "compiler/j3/Circle.cls", "compiler/j3/ShapeService.cls"));
+    }
+
+    @Test
+    public void unknownVariable() throws IOException {
+        SemanticException error = onlyError("compiler/j3/bad/UnknownVariable.cls", 3, 16);
+        assertEquals(I18nSupport.getLabel("variable.does.not.exist", "missing"), error.getError());
+    }
+
+    @Test
+    public void typeMismatch() throws IOException {
+        SemanticException error = onlyError("compiler/j3/bad/TypeMismatch.cls", 3, 17);
+        assertEquals(I18nSupport.getLabel("illegal.assignment", TypeInfos.STRING, TypeInfos.INTEGER), error.getError());
+    }
+
+    @Test
+    public void unknownMethod() throws IOException {
+        SemanticException error = onlyError("compiler/j3/bad/UnknownMethod.cls", 4, 14);
+        assertTrue(error.getError(), error.getError().contains("frobnicate"));
+    }
+
+    @Test
+    public void missingReturn() throws IOException {
+        SemanticException error = onlyError("compiler/j3/bad/MissingReturn.cls", 2, 20);
+        assertEquals(I18nSupport.getLabel("invalid.return.non.void", TypeInfos.INTEGER), error.getError());
+    }
+
+    @Test
+    public void duplicateVariable() throws IOException {
+        SemanticException error = onlyError("compiler/j3/bad/DuplicateVariable.cls", 4, 17);
+        assertEquals(I18nSupport.getLabel("duplicate.variable", "total"), error.getError());
+    }
+
+    private static SemanticException onlyError(String resource, int line, int column) throws IOException {
+        CodeUnit unit = TestCompiler.compile(CompilerStage.VALIDATE, resource).get(0);
+        assertEquals(TestCompiler.errors(unit), 1, unit.getErrors().get().size());
+        SemanticException error = (SemanticException) unit.getErrors().get().get(0);
+        Loc.RealLoc loc = (Loc.RealLoc) error.getLoc();
+        assertEquals(error.getMessage(), line, loc.line);
+        assertEquals(error.getMessage(), column, loc.column);
+        return error;
+    }
+}

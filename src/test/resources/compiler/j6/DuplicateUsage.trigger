@@ -1,0 +1,2 @@
+trigger DuplicateUsage on Account (before insert, before insert) {
+}
