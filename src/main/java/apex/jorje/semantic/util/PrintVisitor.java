@@ -172,8 +172,9 @@ public class PrintVisitor extends AstVisitor<StackScope<String>> {
     @Override
     public void visitEnd(VariableExpression node, StackScope<String> scope) {
         // Appends the stored field name to the target text already on the stack, e.g. "this" and
-        // "count" give "this.count".
-        scope.push(scope.pop() + "." + node.getIdentifier().value);
+        // "count" give "this.count"; a name with no target prints alone.
+        final String target = scope.pop();
+        scope.push(target.isEmpty() ? node.getIdentifier().value : target + "." + node.getIdentifier().value);
     }
 
     @Override
