@@ -181,7 +181,8 @@ import java.util.regex.Pattern;
         if (token == null) {
             token = input.LT(1);
         }
-        if (token instanceof CommonToken && ((CommonToken) token).getStartIndex() >= 0) {
+        // tokens conjured by error recovery have no index and no place in the text
+        if (token instanceof CommonToken && token.getTokenIndex() >= 0 && ((CommonToken) token).getStartIndex() >= 0) {
             CommonToken t = (CommonToken) token;
             return Loc._RealLoc(t.getLine(), t.getCharPositionInLine() + 1, t.getStartIndex(), t.getStopIndex() + 1);
         }
@@ -196,12 +197,16 @@ import java.util.regex.Pattern;
      * The location from the start token to the last token matched so far.
      */
     private Loc loc(Token start) {
-        if (!(start instanceof CommonToken) || ((CommonToken) start).getStartIndex() < 0) {
+        if (!(start instanceof CommonToken) || start.getTokenIndex() < 0 || ((CommonToken) start).getStartIndex() < 0) {
             return tokenLoc(start);
         }
         CommonToken first = (CommonToken) start;
         Token last = input.LT(-1);
-        int end = first.getStopIndex() + 1;
+        if (last != null && last.getType() == Token.EOF) {
+            // the end of input token lies one past the text
+            last = input.LT(-2);
+        }
+        int end = first.getType() == Token.EOF ? first.getStartIndex() : first.getStopIndex() + 1;
         if (last instanceof CommonToken && last.getTokenIndex() >= first.getTokenIndex()) {
             end = Math.max(end, ((CommonToken) last).getStopIndex() + 1);
         }
@@ -448,10 +453,11 @@ import java.util.regex.Pattern;
         List<Expr> binds = new ArrayList<Expr>();
         splitBinds(start, end, pieces, binds);
         Loc loc = tokenLoc(token);
+        // The expression keeps the query with its brackets; the query node holds what is inside.
         if (token.getType() == SOSL) {
-            return Expr._SoslExpr(loc, raw, Search._Search(charLoc(start, end), pieces, binds));
+            return Expr._SoslExpr(loc, t.getText(), Search._Search(charLoc(start, end), pieces, binds));
         }
-        return Expr._SoqlExpr(loc, raw, Query._Query(charLoc(start, end), pieces, binds, from(start, raw),
+        return Expr._SoqlExpr(loc, t.getText(), Query._Query(charLoc(start, end), pieces, binds, from(start, raw),
             COUNT.matcher(raw).matches(), AGGREGATE.matcher(topLevel(raw)).find()));
     }
 
@@ -893,10 +899,12 @@ classTypeRef returns [TypeRef value]
 @init {
     List<Identifier> names = new ArrayList<Identifier>();
     Optional<List<TypeRef>> arguments = none();
+    Optional<JavaRef> javaRef = none();
 }
-    : n=identifier { names.add($n.value); } ( DOT n=identifier { names.add($n.value); } )*
+    : ( { isJava() }?=> j=IDENTIFIER COLON { javaRef = some(JavaRef._JavaRef(loc($j))); } )?
+      n=identifier { names.add($n.value); } ( DOT n=identifier { names.add($n.value); } )*
       ( (typeArguments) => a=typeArguments { arguments = some($a.value); } )?
-      { $value = TypeRef._ClassTypeRef(loc($start), names, arguments, Optional.<JavaRef>_None()); }
+      { $value = TypeRef._ClassTypeRef(loc($start), names, arguments, javaRef); }
     ;
 
 typeArguments returns [List<TypeRef> value]
@@ -1054,6 +1062,11 @@ forControl returns [ForControl value]
           $value = ForControl._EnhancedForControl(loc($start), some($t.value),
               ForInit._ForInit(loc($n.start), $n.value, $e.value));
       }
+    | (identifier COLON) => n=identifier COLON e=expression
+      {
+          $value = ForControl._EnhancedForControl(loc($start), Optional.<TypeRef>_None(),
+              ForInit._ForInit(loc($n.start), $n.value, $e.value));
+      }
     | ( i=forInits { inits = some($i.value); } )? SEMI
       ( c=expression { condition = some($c.value); } )? SEMI
       ( u=expression { control = some($u.value); } )?
@@ -1208,7 +1221,7 @@ postfix returns [Expr value]
     : primary[chain]
       ( DOT n=dotIdentifier { chain.name($n.value); }
       | a=arguments { chain.call($a.value, $a.start); }
-      | LBRACK i=expression RBRACK { chain.index($i.value); }
+      | { chain.get(); } LBRACK i=expression RBRACK { chain.index($i.value); }
       )*
       { $value = chain.get(); }
       ( o=INC { $value = Expr._PostfixExpr(loc($start), $value, PostfixOp._PostfixInc(tokenLoc($o))); }

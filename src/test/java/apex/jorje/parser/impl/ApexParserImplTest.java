@@ -183,6 +183,7 @@ public class ApexParserImplTest {
         Expr.ArrayExpr array = cast(Expr.ArrayExpr.class, some(chain.dottedExpr).expr);
         Expr.VariableExpr c = cast(Expr.VariableExpr.class, array.expr);
         assertEquals(Arrays.asList("c"), names(c.names));
+        assertEquals(Loc._RealLoc(7, 13, 160, 168), c.loc);
         Expr.MethodCallExpr call = cast(Expr.MethodCallExpr.class, some(c.dottedExpr).expr);
         assertEquals(Arrays.asList("a", "b"), names(call.names));
         assertEquals(1, call.inputParameters.values.size());
@@ -208,7 +209,7 @@ public class ApexParserImplTest {
             cast(Expr.LiteralExpr.class, account.keyValues.values.get(0).value).literal).literal);
 
         Expr.SoqlExpr soql = cast(Expr.SoqlExpr.class, right(body.get(8)));
-        assertEquals("SELECT Id FROM Account WHERE Name = :name.trim()", soql.rawQuery);
+        assertEquals("[SELECT Id FROM Account WHERE Name = :name.trim()]", soql.rawQuery);
         assertEquals(Arrays.asList("SELECT Id FROM Account WHERE Name = :", ""), soql.query.text);
         cast(Expr.MethodCallExpr.class, soql.query.binds.get(0));
         assertEquals("Account", soql.query.from.field.value);
@@ -254,11 +255,11 @@ public class ApexParserImplTest {
             "  Integer i = 1;\n"
                 + "void helper() { }\n"
                 + "class Local { }\n"
-                + "helper();  ");
+                + "helper(); for (i : l) { }  ");
         assertEquals(new ArrayList<ParseException>(), out.parser.getParseErrors());
         CompilationUnit.AnonymousBlockUnit unit = cast(CompilationUnit.AnonymousBlockUnit.class, out.unit);
-        assertEquals(Arrays.asList("StmntBlockMember", "MethodMember", "InnerClassMember", "StmntBlockMember"),
-            kinds(unit.members.values));
+        assertEquals(Arrays.asList("StmntBlockMember", "MethodMember", "InnerClassMember", "StmntBlockMember",
+            "StmntBlockMember"), kinds(unit.members.values));
         BlockMember.StmntBlockMember first = (BlockMember.StmntBlockMember) unit.members.values.get(0);
         cast(Stmnt.VariableDeclStmnt.class, first.stmnt);
         assertEquals(Loc._RealLoc(1, 1, 0, 14), first.loc);

@@ -9,10 +9,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J5: the references of a class list the class it uses and the SObject field it reads.
+ * J5: the references of a class list the class it uses and the SObject field it reads, not itself.
  */
 public class ReferencesTest {
     @Test
@@ -28,5 +29,6 @@ public class ReferencesTest {
         }
         assertTrue(used.toString(), used.contains("Counter"));
         assertTrue(used.toString(), used.contains("Account.Name"));
+        assertFalse(used.toString(), used.contains("CounterUser"));
     }
 }

@@ -128,9 +128,9 @@ public class NewListInitExpression extends Expression {
             Label ifNonNull = new Label();
             emitter.emitJump(loc, Opcodes.GOTO, ifNonNull);
             emitter.emit(ifNull);
-            // A null initializer leaves list, list, null here; POP drops the null so both branches
-            // leave list, list on the stack.
-            emitter.emit(loc, Opcodes.POP);
+            // A null initializer leaves list, list, null here; POP2 drops the null and the copy
+            // addAll would have taken, so both branches leave the list alone on the stack.
+            emitter.emit(loc, Opcodes.POP2);
             emitter.emit(ifNonNull);
         }
         // Top-level statements discard the new list so the stack is balanced.

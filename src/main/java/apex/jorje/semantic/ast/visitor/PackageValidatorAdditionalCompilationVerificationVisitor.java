@@ -19,6 +19,9 @@ import apex.jorje.services.I18nSupport;
 import apex.jorje.services.printers.PrintContext;
 import apex.jorje.services.printers.PrinterUtil;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
+
 import java.util.List;
 
 @SfdcCalled
@@ -66,7 +69,7 @@ public class PackageValidatorAdditionalCompilationVerificationVisitor extends As
     @Override
     public void visitEnd(MethodCallExpression node, AdditionalPassScope scope) {
         // The data category check applies whether or not the code is managed.
-        checkDescribeDataCategoryReferences(scope, node.getReferenceExpression());
+        checkDescribeDataCategoryReferences(scope, node);
         if (doUnmanagedPackageChecks) {
             checkName(scope, node.getReferenceExpression());
             checkName(scope, node.getNameUsed());
@@ -172,11 +175,14 @@ public class PackageValidatorAdditionalCompilationVerificationVisitor extends As
         }
     }
 
-    private void checkDescribeDataCategoryReferences(AdditionalPassScope scope, ReferenceExpression expression) {
+    private void checkDescribeDataCategoryReferences(AdditionalPassScope scope, MethodCallExpression node) {
+        ReferenceExpression expression = node.getReferenceExpression();
+        // The receiver path holds every name but the method's, so the method name is added back.
         final String fullName = PrinterUtil.get()
                 .getFactory()
                 .dottedIdentifier()
-                .print(expression.getJadtIdentifiers(), new PrintContext());
+                .print(Iterables.concat(expression.getJadtIdentifiers(), ImmutableList.of(node.getNameUsed())),
+                        new PrintContext());
 
         // The comparison is exact and case-sensitive on the printed dotted name.
         if (fullName.equals("Schema.describeDataCategoryGroups") ||

@@ -44,6 +44,7 @@ import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.ListMultimap;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -404,7 +405,14 @@ public class ReferenceVisitor extends AstVisitor<SymbolScope> {
         // repeat only when that type is already a stored entry.
         if (!isMyCodeUnit(dependency.getTypeInfo()) &&
                 !referenceDependencyMap.containsEntry(referringType, dependency)) {
-            List<TypeInfo> referredTypes = dependency.getTypeInfo().accept(GET_EXTERNAL_TYPE_VISITOR);
+            // The expanded types are checked too, so List<ThisType> adds no dependency on this
+            // type either.
+            List<TypeInfo> referredTypes = new ArrayList<>();
+            for (TypeInfo referredType : dependency.getTypeInfo().accept(GET_EXTERNAL_TYPE_VISITOR)) {
+                if (!isMyCodeUnit(referredType)) {
+                    referredTypes.add(referredType);
+                }
+            }
             // A referring type that the visitor does not map to a referable type, such as a
             // trusted generic or a standard type without code unit details, records nothing.
             List<TypeInfo> referringTypes = referringType.accept(GET_EXTERNAL_TYPE_VISITOR);
