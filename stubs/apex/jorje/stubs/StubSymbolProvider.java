@@ -1,6 +1,7 @@
 package apex.jorje.stubs;
 
 import apex.jorje.semantic.ast.modifier.ModifiersConstants;
+import apex.jorje.semantic.bcl.SystemMethods;
 import apex.jorje.semantic.common.initializer.Initializer;
 import apex.jorje.semantic.common.initializer.Initializers;
 import apex.jorje.semantic.common.iterable.CaseInsensitiveMap;
@@ -89,7 +90,7 @@ public class StubSymbolProvider implements SymbolProvider {
         platformTypes.put("system/type", InternalTypeInfos.SYSTEM_TYPE);
         platformTypes.put("system/system", StandardTypeInfoImpl.builder()
             .setApexName("System")
-            .setByteCodeName("com/salesforce/api/System")
+            .setByteCodeName(SystemMethods.SYSTEM_CLASS_REF)
             .setNamespace(Namespace.SYSTEM)
             .setMethods(MethodTableFactory.create(
                 staticMethod("debug", TypeInfos.VOID, TypeInfos.OBJECT),

@@ -28,34 +28,6 @@ public abstract class Loc {
         void _case(SyntheticLoc x);
     }
 
-    public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
-        @Override
-        public R _case(RealLoc x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(SyntheticLoc x) {
-            return _default(x);
-        }
-
-        protected abstract R _default(Loc x);
-    }
-
-    public abstract static class SwitchBlockWithDefault implements SwitchBlock {
-        @Override
-        public void _case(RealLoc x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(SyntheticLoc x) {
-            _default(x);
-        }
-
-        protected abstract void _default(Loc x);
-    }
-
     /**
      * line and column are 1-based; startIndex and endIndex are 0-based offsets in the parsed text,
      * endIndex exclusive.

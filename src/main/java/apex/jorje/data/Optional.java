@@ -28,34 +28,6 @@ public abstract class Optional<T> {
         void _case(None<T> x);
     }
 
-    public abstract static class MatchBlockWithDefault<T, R> implements MatchBlock<T, R> {
-        @Override
-        public R _case(Some<T> x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(None<T> x) {
-            return _default(x);
-        }
-
-        protected abstract R _default(Optional<T> x);
-    }
-
-    public abstract static class SwitchBlockWithDefault<T> implements SwitchBlock<T> {
-        @Override
-        public void _case(Some<T> x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(None<T> x) {
-            _default(x);
-        }
-
-        protected abstract void _default(Optional<T> x);
-    }
-
     public static final class Some<T> extends Optional<T> {
         public final T value;
 

@@ -16,46 +16,10 @@ public abstract class AnnotationParameter {
 
     public abstract <R> R match(MatchBlock<R> matchBlock);
 
-    public abstract void _switch(SwitchBlock switchBlock);
-
     public interface MatchBlock<R> {
         R _case(AnnotationString x);
 
         R _case(AnnotationKeyValue x);
-    }
-
-    public interface SwitchBlock {
-        void _case(AnnotationString x);
-
-        void _case(AnnotationKeyValue x);
-    }
-
-    public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
-        @Override
-        public R _case(AnnotationString x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(AnnotationKeyValue x) {
-            return _default(x);
-        }
-
-        protected abstract R _default(AnnotationParameter x);
-    }
-
-    public abstract static class SwitchBlockWithDefault implements SwitchBlock {
-        @Override
-        public void _case(AnnotationString x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(AnnotationKeyValue x) {
-            _default(x);
-        }
-
-        protected abstract void _default(AnnotationParameter x);
     }
 
     public static final class AnnotationString extends AnnotationParameter {
@@ -70,11 +34,6 @@ public abstract class AnnotationParameter {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -92,11 +51,6 @@ public abstract class AnnotationParameter {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 }

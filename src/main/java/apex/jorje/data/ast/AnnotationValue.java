@@ -20,22 +20,12 @@ public abstract class AnnotationValue {
 
     public abstract <R> R match(MatchBlock<R> matchBlock);
 
-    public abstract void _switch(SwitchBlock switchBlock);
-
     public interface MatchBlock<R> {
         R _case(TrueAnnotationValue x);
 
         R _case(FalseAnnotationValue x);
 
         R _case(StringAnnotationValue x);
-    }
-
-    public interface SwitchBlock {
-        void _case(TrueAnnotationValue x);
-
-        void _case(FalseAnnotationValue x);
-
-        void _case(StringAnnotationValue x);
     }
 
     public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
@@ -57,25 +47,6 @@ public abstract class AnnotationValue {
         protected abstract R _default(AnnotationValue x);
     }
 
-    public abstract static class SwitchBlockWithDefault implements SwitchBlock {
-        @Override
-        public void _case(TrueAnnotationValue x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(FalseAnnotationValue x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(StringAnnotationValue x) {
-            _default(x);
-        }
-
-        protected abstract void _default(AnnotationValue x);
-    }
-
     public static final class TrueAnnotationValue extends AnnotationValue {
         public final Loc loc;
 
@@ -86,11 +57,6 @@ public abstract class AnnotationValue {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -104,11 +70,6 @@ public abstract class AnnotationValue {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -124,11 +85,6 @@ public abstract class AnnotationValue {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 }

@@ -30,34 +30,6 @@ public abstract class AssignmentOp {
         void _case(OpEquals x);
     }
 
-    public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
-        @Override
-        public R _case(Equals x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(OpEquals x) {
-            return _default(x);
-        }
-
-        protected abstract R _default(AssignmentOp x);
-    }
-
-    public abstract static class SwitchBlockWithDefault implements SwitchBlock {
-        @Override
-        public void _case(Equals x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(OpEquals x) {
-            _default(x);
-        }
-
-        protected abstract void _default(AssignmentOp x);
-    }
-
     public static final class Equals extends AssignmentOp {
         public final Loc loc;
 

@@ -38,27 +38,7 @@ public abstract class BlockMember {
         return new InnerEnumMember(loc, body);
     }
 
-    public abstract <R> R match(MatchBlock<R> matchBlock);
-
     public abstract void _switch(SwitchBlock switchBlock);
-
-    public interface MatchBlock<R> {
-        R _case(StmntBlockMember x);
-
-        R _case(StaticStmntBlockMember x);
-
-        R _case(FieldMember x);
-
-        R _case(MethodMember x);
-
-        R _case(PropertyMember x);
-
-        R _case(InnerClassMember x);
-
-        R _case(InnerInterfaceMember x);
-
-        R _case(InnerEnumMember x);
-    }
 
     public interface SwitchBlock {
         void _case(StmntBlockMember x);
@@ -76,50 +56,6 @@ public abstract class BlockMember {
         void _case(InnerInterfaceMember x);
 
         void _case(InnerEnumMember x);
-    }
-
-    public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
-        @Override
-        public R _case(StmntBlockMember x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(StaticStmntBlockMember x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(FieldMember x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(MethodMember x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(PropertyMember x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(InnerClassMember x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(InnerInterfaceMember x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(InnerEnumMember x) {
-            return _default(x);
-        }
-
-        protected abstract R _default(BlockMember x);
     }
 
     public abstract static class SwitchBlockWithDefault implements SwitchBlock {
@@ -176,11 +112,6 @@ public abstract class BlockMember {
         }
 
         @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
-        }
-
-        @Override
         public void _switch(SwitchBlock switchBlock) {
             switchBlock._case(this);
         }
@@ -193,11 +124,6 @@ public abstract class BlockMember {
         public StaticStmntBlockMember(Loc loc, Stmnt stmnt) {
             this.loc = loc;
             this.stmnt = stmnt;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
         }
 
         @Override
@@ -216,11 +142,6 @@ public abstract class BlockMember {
         }
 
         @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
-        }
-
-        @Override
         public void _switch(SwitchBlock switchBlock) {
             switchBlock._case(this);
         }
@@ -233,11 +154,6 @@ public abstract class BlockMember {
         public MethodMember(Loc loc, MethodDecl methodDecl) {
             this.loc = loc;
             this.methodDecl = methodDecl;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
         }
 
         @Override
@@ -256,11 +172,6 @@ public abstract class BlockMember {
         }
 
         @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
-        }
-
-        @Override
         public void _switch(SwitchBlock switchBlock) {
             switchBlock._case(this);
         }
@@ -273,11 +184,6 @@ public abstract class BlockMember {
         public InnerClassMember(Loc loc, ClassDecl body) {
             this.loc = loc;
             this.body = body;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
         }
 
         @Override
@@ -296,11 +202,6 @@ public abstract class BlockMember {
         }
 
         @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
-        }
-
-        @Override
         public void _switch(SwitchBlock switchBlock) {
             switchBlock._case(this);
         }
@@ -313,11 +214,6 @@ public abstract class BlockMember {
         public InnerEnumMember(Loc loc, EnumDecl body) {
             this.loc = loc;
             this.body = body;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
         }
 
         @Override

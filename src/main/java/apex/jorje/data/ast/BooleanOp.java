@@ -52,8 +52,6 @@ public abstract class BooleanOp {
 
     public abstract <R> R match(MatchBlock<R> matchBlock);
 
-    public abstract void _switch(SwitchBlock switchBlock);
-
     public interface MatchBlock<R> {
         R _case(DoubleEqual x);
 
@@ -76,30 +74,6 @@ public abstract class BooleanOp {
         R _case(AndAnd x);
 
         R _case(OrOr x);
-    }
-
-    public interface SwitchBlock {
-        void _case(DoubleEqual x);
-
-        void _case(NotEqual x);
-
-        void _case(AltNotEqual x);
-
-        void _case(TripleEqual x);
-
-        void _case(NotTripleEqual x);
-
-        void _case(LessThan x);
-
-        void _case(GreaterThan x);
-
-        void _case(LessThanEqual x);
-
-        void _case(GreaterThanEqual x);
-
-        void _case(AndAnd x);
-
-        void _case(OrOr x);
     }
 
     public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
@@ -161,65 +135,6 @@ public abstract class BooleanOp {
         protected abstract R _default(BooleanOp x);
     }
 
-    public abstract static class SwitchBlockWithDefault implements SwitchBlock {
-        @Override
-        public void _case(DoubleEqual x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(NotEqual x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(AltNotEqual x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(TripleEqual x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(NotTripleEqual x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(LessThan x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(GreaterThan x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(LessThanEqual x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(GreaterThanEqual x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(AndAnd x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(OrOr x) {
-            _default(x);
-        }
-
-        protected abstract void _default(BooleanOp x);
-    }
-
     public static final class DoubleEqual extends BooleanOp {
         public final Loc loc;
 
@@ -230,11 +145,6 @@ public abstract class BooleanOp {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -249,11 +159,6 @@ public abstract class BooleanOp {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class AltNotEqual extends BooleanOp {
@@ -266,11 +171,6 @@ public abstract class BooleanOp {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -285,11 +185,6 @@ public abstract class BooleanOp {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class NotTripleEqual extends BooleanOp {
@@ -302,11 +197,6 @@ public abstract class BooleanOp {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -321,11 +211,6 @@ public abstract class BooleanOp {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class GreaterThan extends BooleanOp {
@@ -338,11 +223,6 @@ public abstract class BooleanOp {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -357,11 +237,6 @@ public abstract class BooleanOp {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class GreaterThanEqual extends BooleanOp {
@@ -374,11 +249,6 @@ public abstract class BooleanOp {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -393,11 +263,6 @@ public abstract class BooleanOp {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class OrOr extends BooleanOp {
@@ -410,11 +275,6 @@ public abstract class BooleanOp {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 }

@@ -35,8 +35,6 @@ public abstract class CompilationUnit {
 
     public abstract <R> R match(MatchBlock<R> matchBlock);
 
-    public abstract void _switch(SwitchBlock switchBlock);
-
     public interface MatchBlock<R> {
         R _case(ClassDeclUnit x);
 
@@ -51,20 +49,6 @@ public abstract class CompilationUnit {
         default R _case(InvalidDeclUnit x) {
             throw new UnsupportedOperationException("invalid compilation unit");
         }
-    }
-
-    public interface SwitchBlock {
-        void _case(ClassDeclUnit x);
-
-        void _case(InterfaceDeclUnit x);
-
-        void _case(EnumDeclUnit x);
-
-        void _case(TriggerDeclUnit x);
-
-        void _case(AnonymousBlockUnit x);
-
-        void _case(InvalidDeclUnit x);
     }
 
     public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
@@ -101,40 +85,6 @@ public abstract class CompilationUnit {
         protected abstract R _default(CompilationUnit x);
     }
 
-    public abstract static class SwitchBlockWithDefault implements SwitchBlock {
-        @Override
-        public void _case(ClassDeclUnit x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(InterfaceDeclUnit x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(EnumDeclUnit x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(TriggerDeclUnit x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(AnonymousBlockUnit x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(InvalidDeclUnit x) {
-            _default(x);
-        }
-
-        protected abstract void _default(CompilationUnit x);
-    }
-
     public static final class ClassDeclUnit extends CompilationUnit {
         public final Optional<PackageDecl> packageName;
         public final List<ImportDecl> imports;
@@ -149,11 +99,6 @@ public abstract class CompilationUnit {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -172,11 +117,6 @@ public abstract class CompilationUnit {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class EnumDeclUnit extends CompilationUnit {
@@ -193,11 +133,6 @@ public abstract class CompilationUnit {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -224,11 +159,6 @@ public abstract class CompilationUnit {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class AnonymousBlockUnit extends CompilationUnit {
@@ -244,11 +174,6 @@ public abstract class CompilationUnit {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class InvalidDeclUnit extends CompilationUnit {
@@ -261,11 +186,6 @@ public abstract class CompilationUnit {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 }

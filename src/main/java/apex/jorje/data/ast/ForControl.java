@@ -17,46 +17,10 @@ public abstract class ForControl {
 
     public abstract <R> R match(MatchBlock<R> matchBlock);
 
-    public abstract void _switch(SwitchBlock switchBlock);
-
     public interface MatchBlock<R> {
         R _case(EnhancedForControl x);
 
         R _case(CStyleForControl x);
-    }
-
-    public interface SwitchBlock {
-        void _case(EnhancedForControl x);
-
-        void _case(CStyleForControl x);
-    }
-
-    public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
-        @Override
-        public R _case(EnhancedForControl x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(CStyleForControl x) {
-            return _default(x);
-        }
-
-        protected abstract R _default(ForControl x);
-    }
-
-    public abstract static class SwitchBlockWithDefault implements SwitchBlock {
-        @Override
-        public void _case(EnhancedForControl x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(CStyleForControl x) {
-            _default(x);
-        }
-
-        protected abstract void _default(ForControl x);
     }
 
     public static final class EnhancedForControl extends ForControl {
@@ -73,11 +37,6 @@ public abstract class ForControl {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -97,11 +56,6 @@ public abstract class ForControl {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 }

@@ -80,50 +80,6 @@ public abstract class Literal {
         void _case(FalseLiteral x);
     }
 
-    public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
-        @Override
-        public R _case(StringLiteral x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(IntegerLiteral x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(LongLiteral x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(DoubleLiteral x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(DecimalLiteral x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(NullLiteral x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(TrueLiteral x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(FalseLiteral x) {
-            return _default(x);
-        }
-
-        protected abstract R _default(Literal x);
-    }
-
     public abstract static class SwitchBlockWithDefault implements SwitchBlock {
         @Override
         public void _case(StringLiteral x) {

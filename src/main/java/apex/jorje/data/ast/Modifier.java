@@ -68,41 +68,7 @@ public abstract class Modifier {
         return new Annotation(loc, name, parameters);
     }
 
-    public abstract <R> R match(MatchBlock<R> matchBlock);
-
     public abstract void _switch(SwitchBlock switchBlock);
-
-    public interface MatchBlock<R> {
-        R _case(TestMethodModifier x);
-
-        R _case(GlobalModifier x);
-
-        R _case(WebServiceModifier x);
-
-        R _case(PublicModifier x);
-
-        R _case(PrivateModifier x);
-
-        R _case(ProtectedModifier x);
-
-        R _case(WithSharingModifier x);
-
-        R _case(WithoutSharingModifier x);
-
-        R _case(StaticModifier x);
-
-        R _case(TransientModifier x);
-
-        R _case(AbstractModifier x);
-
-        R _case(FinalModifier x);
-
-        R _case(OverrideModifier x);
-
-        R _case(VirtualModifier x);
-
-        R _case(Annotation x);
-    }
 
     public interface SwitchBlock {
         void _case(TestMethodModifier x);
@@ -136,174 +102,11 @@ public abstract class Modifier {
         void _case(Annotation x);
     }
 
-    public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
-        @Override
-        public R _case(TestMethodModifier x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(GlobalModifier x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(WebServiceModifier x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(PublicModifier x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(PrivateModifier x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(ProtectedModifier x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(WithSharingModifier x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(WithoutSharingModifier x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(StaticModifier x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(TransientModifier x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(AbstractModifier x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(FinalModifier x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(OverrideModifier x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(VirtualModifier x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(Annotation x) {
-            return _default(x);
-        }
-
-        protected abstract R _default(Modifier x);
-    }
-
-    public abstract static class SwitchBlockWithDefault implements SwitchBlock {
-        @Override
-        public void _case(TestMethodModifier x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(GlobalModifier x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(WebServiceModifier x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(PublicModifier x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(PrivateModifier x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(ProtectedModifier x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(WithSharingModifier x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(WithoutSharingModifier x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(StaticModifier x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(TransientModifier x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(AbstractModifier x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(FinalModifier x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(OverrideModifier x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(VirtualModifier x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(Annotation x) {
-            _default(x);
-        }
-
-        protected abstract void _default(Modifier x);
-    }
-
     public static final class TestMethodModifier extends Modifier {
         public final Loc loc;
 
         public TestMethodModifier(Loc loc) {
             this.loc = loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
         }
 
         @Override
@@ -320,11 +123,6 @@ public abstract class Modifier {
         }
 
         @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
-        }
-
-        @Override
         public void _switch(SwitchBlock switchBlock) {
             switchBlock._case(this);
         }
@@ -335,11 +133,6 @@ public abstract class Modifier {
 
         public WebServiceModifier(Loc loc) {
             this.loc = loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
         }
 
         @Override
@@ -356,11 +149,6 @@ public abstract class Modifier {
         }
 
         @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
-        }
-
-        @Override
         public void _switch(SwitchBlock switchBlock) {
             switchBlock._case(this);
         }
@@ -371,11 +159,6 @@ public abstract class Modifier {
 
         public PrivateModifier(Loc loc) {
             this.loc = loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
         }
 
         @Override
@@ -392,11 +175,6 @@ public abstract class Modifier {
         }
 
         @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
-        }
-
-        @Override
         public void _switch(SwitchBlock switchBlock) {
             switchBlock._case(this);
         }
@@ -407,11 +185,6 @@ public abstract class Modifier {
 
         public WithSharingModifier(Loc loc) {
             this.loc = loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
         }
 
         @Override
@@ -428,11 +201,6 @@ public abstract class Modifier {
         }
 
         @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
-        }
-
-        @Override
         public void _switch(SwitchBlock switchBlock) {
             switchBlock._case(this);
         }
@@ -443,11 +211,6 @@ public abstract class Modifier {
 
         public StaticModifier(Loc loc) {
             this.loc = loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
         }
 
         @Override
@@ -464,11 +227,6 @@ public abstract class Modifier {
         }
 
         @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
-        }
-
-        @Override
         public void _switch(SwitchBlock switchBlock) {
             switchBlock._case(this);
         }
@@ -479,11 +237,6 @@ public abstract class Modifier {
 
         public AbstractModifier(Loc loc) {
             this.loc = loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
         }
 
         @Override
@@ -500,11 +253,6 @@ public abstract class Modifier {
         }
 
         @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
-        }
-
-        @Override
         public void _switch(SwitchBlock switchBlock) {
             switchBlock._case(this);
         }
@@ -518,11 +266,6 @@ public abstract class Modifier {
         }
 
         @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
-        }
-
-        @Override
         public void _switch(SwitchBlock switchBlock) {
             switchBlock._case(this);
         }
@@ -533,11 +276,6 @@ public abstract class Modifier {
 
         public VirtualModifier(Loc loc) {
             this.loc = loc;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
         }
 
         @Override
@@ -555,11 +293,6 @@ public abstract class Modifier {
             this.loc = loc;
             this.name = name;
             this.parameters = parameters;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
         }
 
         @Override

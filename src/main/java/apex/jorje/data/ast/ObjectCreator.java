@@ -43,8 +43,6 @@ public abstract class ObjectCreator {
 
     public abstract <R> R match(MatchBlock<R> matchBlock);
 
-    public abstract void _switch(SwitchBlock switchBlock);
-
     public interface MatchBlock<R> {
         R _case(ListInitCreator x);
 
@@ -63,112 +61,6 @@ public abstract class ObjectCreator {
         R _case(NormalObjectCreator x);
     }
 
-    public interface SwitchBlock {
-        void _case(ListInitCreator x);
-
-        void _case(ListLiteralCreator x);
-
-        void _case(SetInitCreator x);
-
-        void _case(SetLiteralCreator x);
-
-        void _case(MapInitCreator x);
-
-        void _case(MapLiteralCreator x);
-
-        void _case(NameValueCreator x);
-
-        void _case(NormalObjectCreator x);
-    }
-
-    public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
-        @Override
-        public R _case(ListInitCreator x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(ListLiteralCreator x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(SetInitCreator x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(SetLiteralCreator x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(MapInitCreator x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(MapLiteralCreator x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(NameValueCreator x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(NormalObjectCreator x) {
-            return _default(x);
-        }
-
-        protected abstract R _default(ObjectCreator x);
-    }
-
-    public abstract static class SwitchBlockWithDefault implements SwitchBlock {
-        @Override
-        public void _case(ListInitCreator x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(ListLiteralCreator x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(SetInitCreator x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(SetLiteralCreator x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(MapInitCreator x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(MapLiteralCreator x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(NameValueCreator x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(NormalObjectCreator x) {
-            _default(x);
-        }
-
-        protected abstract void _default(ObjectCreator x);
-    }
-
     public static final class ListInitCreator extends ObjectCreator {
         public final Loc loc;
         public final List<TypeRef> types;
@@ -183,11 +75,6 @@ public abstract class ObjectCreator {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -206,11 +93,6 @@ public abstract class ObjectCreator {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class SetInitCreator extends ObjectCreator {
@@ -227,11 +109,6 @@ public abstract class ObjectCreator {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -250,11 +127,6 @@ public abstract class ObjectCreator {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class MapInitCreator extends ObjectCreator {
@@ -271,11 +143,6 @@ public abstract class ObjectCreator {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -294,11 +161,6 @@ public abstract class ObjectCreator {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class NameValueCreator extends ObjectCreator {
@@ -316,11 +178,6 @@ public abstract class ObjectCreator {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class NormalObjectCreator extends ObjectCreator {
@@ -337,11 +194,6 @@ public abstract class ObjectCreator {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 }

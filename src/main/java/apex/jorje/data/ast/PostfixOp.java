@@ -30,20 +30,6 @@ public abstract class PostfixOp {
         void _case(PostfixDec x);
     }
 
-    public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
-        @Override
-        public R _case(PostfixInc x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(PostfixDec x) {
-            return _default(x);
-        }
-
-        protected abstract R _default(PostfixOp x);
-    }
-
     public abstract static class SwitchBlockWithDefault implements SwitchBlock {
         @Override
         public void _case(PostfixInc x) {

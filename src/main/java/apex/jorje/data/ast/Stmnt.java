@@ -92,8 +92,6 @@ public abstract class Stmnt {
 
     public abstract <R> R match(MatchBlock<R> matchBlock);
 
-    public abstract void _switch(SwitchBlock switchBlock);
-
     public interface MatchBlock<R> {
         R _case(BlockStmnt x);
 
@@ -134,48 +132,6 @@ public abstract class Stmnt {
         R _case(ForLoop x);
 
         R _case(SwitchStatement x);
-    }
-
-    public interface SwitchBlock {
-        void _case(BlockStmnt x);
-
-        void _case(ExpressionStmnt x);
-
-        void _case(ReturnStmnt x);
-
-        void _case(ThrowStmnt x);
-
-        void _case(BreakStmnt x);
-
-        void _case(ContinueStmnt x);
-
-        void _case(DmlInsertStmnt x);
-
-        void _case(DmlUpdateStmnt x);
-
-        void _case(DmlUpsertStmnt x);
-
-        void _case(DmlDeleteStmnt x);
-
-        void _case(DmlUndeleteStmnt x);
-
-        void _case(DmlMergeStmnt x);
-
-        void _case(WhileLoop x);
-
-        void _case(DoLoop x);
-
-        void _case(IfElseBlock x);
-
-        void _case(RunAsBlock x);
-
-        void _case(TryCatchFinallyBlock x);
-
-        void _case(VariableDeclStmnt x);
-
-        void _case(ForLoop x);
-
-        void _case(SwitchStatement x);
     }
 
     public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
@@ -282,110 +238,6 @@ public abstract class Stmnt {
         protected abstract R _default(Stmnt x);
     }
 
-    public abstract static class SwitchBlockWithDefault implements SwitchBlock {
-        @Override
-        public void _case(BlockStmnt x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(ExpressionStmnt x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(ReturnStmnt x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(ThrowStmnt x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(BreakStmnt x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(ContinueStmnt x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(DmlInsertStmnt x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(DmlUpdateStmnt x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(DmlUpsertStmnt x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(DmlDeleteStmnt x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(DmlUndeleteStmnt x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(DmlMergeStmnt x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(WhileLoop x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(DoLoop x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(IfElseBlock x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(RunAsBlock x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(TryCatchFinallyBlock x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(VariableDeclStmnt x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(ForLoop x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(SwitchStatement x) {
-            _default(x);
-        }
-
-        protected abstract void _default(Stmnt x);
-    }
-
     public static final class BlockStmnt extends Stmnt {
         public final Loc loc;
         public final GroupedList<Stmnt> stmnts;
@@ -398,11 +250,6 @@ public abstract class Stmnt {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -419,11 +266,6 @@ public abstract class Stmnt {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class ReturnStmnt extends Stmnt {
@@ -438,11 +280,6 @@ public abstract class Stmnt {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -459,11 +296,6 @@ public abstract class Stmnt {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class BreakStmnt extends Stmnt {
@@ -477,11 +309,6 @@ public abstract class Stmnt {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class ContinueStmnt extends Stmnt {
@@ -494,11 +321,6 @@ public abstract class Stmnt {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -515,11 +337,6 @@ public abstract class Stmnt {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class DmlUpdateStmnt extends Stmnt {
@@ -534,11 +351,6 @@ public abstract class Stmnt {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -557,11 +369,6 @@ public abstract class Stmnt {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class DmlDeleteStmnt extends Stmnt {
@@ -577,11 +384,6 @@ public abstract class Stmnt {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class DmlUndeleteStmnt extends Stmnt {
@@ -596,11 +398,6 @@ public abstract class Stmnt {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -619,11 +416,6 @@ public abstract class Stmnt {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class WhileLoop extends Stmnt {
@@ -640,11 +432,6 @@ public abstract class Stmnt {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -663,11 +450,6 @@ public abstract class Stmnt {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class IfElseBlock extends Stmnt {
@@ -685,11 +467,6 @@ public abstract class Stmnt {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class RunAsBlock extends Stmnt {
@@ -706,11 +483,6 @@ public abstract class Stmnt {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -731,11 +503,6 @@ public abstract class Stmnt {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class VariableDeclStmnt extends Stmnt {
@@ -748,11 +515,6 @@ public abstract class Stmnt {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -771,11 +533,6 @@ public abstract class Stmnt {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class SwitchStatement extends Stmnt {
@@ -792,11 +549,6 @@ public abstract class Stmnt {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 }

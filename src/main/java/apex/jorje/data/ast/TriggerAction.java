@@ -24,8 +24,6 @@ public abstract class TriggerAction {
 
     public abstract <R> R match(MatchBlock<R> matchBlock);
 
-    public abstract void _switch(SwitchBlock switchBlock);
-
     public interface MatchBlock<R> {
         R _case(TriggerInsert x);
 
@@ -34,64 +32,6 @@ public abstract class TriggerAction {
         R _case(TriggerDelete x);
 
         R _case(TriggerUndelete x);
-    }
-
-    public interface SwitchBlock {
-        void _case(TriggerInsert x);
-
-        void _case(TriggerUpdate x);
-
-        void _case(TriggerDelete x);
-
-        void _case(TriggerUndelete x);
-    }
-
-    public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
-        @Override
-        public R _case(TriggerInsert x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(TriggerUpdate x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(TriggerDelete x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(TriggerUndelete x) {
-            return _default(x);
-        }
-
-        protected abstract R _default(TriggerAction x);
-    }
-
-    public abstract static class SwitchBlockWithDefault implements SwitchBlock {
-        @Override
-        public void _case(TriggerInsert x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(TriggerUpdate x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(TriggerDelete x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(TriggerUndelete x) {
-            _default(x);
-        }
-
-        protected abstract void _default(TriggerAction x);
     }
 
     public static final class TriggerInsert extends TriggerAction {
@@ -104,11 +44,6 @@ public abstract class TriggerAction {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -123,11 +58,6 @@ public abstract class TriggerAction {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class TriggerDelete extends TriggerAction {
@@ -141,11 +71,6 @@ public abstract class TriggerAction {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class TriggerUndelete extends TriggerAction {
@@ -158,11 +83,6 @@ public abstract class TriggerAction {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 }

@@ -16,46 +16,10 @@ public abstract class TriggerWhen {
 
     public abstract <R> R match(MatchBlock<R> matchBlock);
 
-    public abstract void _switch(SwitchBlock switchBlock);
-
     public interface MatchBlock<R> {
         R _case(TriggerBefore x);
 
         R _case(TriggerAfter x);
-    }
-
-    public interface SwitchBlock {
-        void _case(TriggerBefore x);
-
-        void _case(TriggerAfter x);
-    }
-
-    public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
-        @Override
-        public R _case(TriggerBefore x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(TriggerAfter x) {
-            return _default(x);
-        }
-
-        protected abstract R _default(TriggerWhen x);
-    }
-
-    public abstract static class SwitchBlockWithDefault implements SwitchBlock {
-        @Override
-        public void _case(TriggerBefore x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(TriggerAfter x) {
-            _default(x);
-        }
-
-        protected abstract void _default(TriggerWhen x);
     }
 
     public static final class TriggerBefore extends TriggerWhen {
@@ -69,11 +33,6 @@ public abstract class TriggerWhen {
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
         }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class TriggerAfter extends TriggerWhen {
@@ -86,11 +45,6 @@ public abstract class TriggerWhen {
         @Override
         public <R> R match(MatchBlock<R> matchBlock) {
             return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 }

@@ -33,34 +33,6 @@ public abstract class TypeRef {
         void _case(ArrayTypeRef x);
     }
 
-    public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
-        @Override
-        public R _case(ClassTypeRef x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(ArrayTypeRef x) {
-            return _default(x);
-        }
-
-        protected abstract R _default(TypeRef x);
-    }
-
-    public abstract static class SwitchBlockWithDefault implements SwitchBlock {
-        @Override
-        public void _case(ClassTypeRef x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(ArrayTypeRef x) {
-            _default(x);
-        }
-
-        protected abstract void _default(TypeRef x);
-    }
-
     public static final class ClassTypeRef extends TypeRef {
         public final Loc loc;
         public final List<Identifier> className;

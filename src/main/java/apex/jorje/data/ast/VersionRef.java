@@ -30,34 +30,6 @@ public abstract class VersionRef {
         void _case(RequestVersion x);
     }
 
-    public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
-        @Override
-        public R _case(StructuredVersion x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(RequestVersion x) {
-            return _default(x);
-        }
-
-        protected abstract R _default(VersionRef x);
-    }
-
-    public abstract static class SwitchBlockWithDefault implements SwitchBlock {
-        @Override
-        public void _case(StructuredVersion x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(RequestVersion x) {
-            _default(x);
-        }
-
-        protected abstract void _default(VersionRef x);
-    }
-
     public static final class StructuredVersion extends VersionRef {
         public final Loc loc;
         public final int major;

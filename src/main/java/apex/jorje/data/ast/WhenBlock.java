@@ -20,64 +20,6 @@ public abstract class WhenBlock {
         return new ElseWhen(loc, stmnt);
     }
 
-    public abstract <R> R match(MatchBlock<R> matchBlock);
-
-    public abstract void _switch(SwitchBlock switchBlock);
-
-    public interface MatchBlock<R> {
-        R _case(ValueWhen x);
-
-        R _case(TypeWhen x);
-
-        R _case(ElseWhen x);
-    }
-
-    public interface SwitchBlock {
-        void _case(ValueWhen x);
-
-        void _case(TypeWhen x);
-
-        void _case(ElseWhen x);
-    }
-
-    public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
-        @Override
-        public R _case(ValueWhen x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(TypeWhen x) {
-            return _default(x);
-        }
-
-        @Override
-        public R _case(ElseWhen x) {
-            return _default(x);
-        }
-
-        protected abstract R _default(WhenBlock x);
-    }
-
-    public abstract static class SwitchBlockWithDefault implements SwitchBlock {
-        @Override
-        public void _case(ValueWhen x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(TypeWhen x) {
-            _default(x);
-        }
-
-        @Override
-        public void _case(ElseWhen x) {
-            _default(x);
-        }
-
-        protected abstract void _default(WhenBlock x);
-    }
-
     public static final class ValueWhen extends WhenBlock {
         public final Loc loc;
         public final List<Expr> values;
@@ -87,16 +29,6 @@ public abstract class WhenBlock {
             this.loc = loc;
             this.values = values;
             this.stmnt = stmnt;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 
@@ -112,16 +44,6 @@ public abstract class WhenBlock {
             this.name = name;
             this.stmnt = stmnt;
         }
-
-        @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
-        }
     }
 
     public static final class ElseWhen extends WhenBlock {
@@ -131,16 +53,6 @@ public abstract class WhenBlock {
         public ElseWhen(Loc loc, Stmnt stmnt) {
             this.loc = loc;
             this.stmnt = stmnt;
-        }
-
-        @Override
-        public <R> R match(MatchBlock<R> matchBlock) {
-            return matchBlock._case(this);
-        }
-
-        @Override
-        public void _switch(SwitchBlock switchBlock) {
-            switchBlock._case(this);
         }
     }
 }
