@@ -1,3 +1,4 @@
+// Stand-in for the org's access evaluator (compiler.sfdc.AccessEvaluator): answers from plain settings.
 package apex.jorje.stubs;
 
 import apex.jorje.semantic.compiler.Namespace;

@@ -1,3 +1,4 @@
+// Stand-in for the org's query validator (compiler.sfdc.QueryValidator): lets every query pass.
 package apex.jorje.stubs;
 
 import apex.jorje.data.Loc;

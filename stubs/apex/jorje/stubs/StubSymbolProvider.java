@@ -1,3 +1,4 @@
+// Stand-in for the org's symbol provider (compiler.sfdc.SymbolProvider): SObject types from stubs/schema.txt.
 package apex.jorje.stubs;
 
 import apex.jorje.semantic.ast.modifier.ModifiersConstants;
