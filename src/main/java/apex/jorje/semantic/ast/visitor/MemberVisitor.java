@@ -49,7 +49,7 @@ public class MemberVisitor extends AstVisitor<SymbolScope> {
             }
 
             if (methodHasSeeAllData && methodHasTestSetup) {
-                context.getErrors().add(new SemanticException(I18nSupport.getLabel("test.setup.cannot.have.see.all.data")));
+                context.getErrors().add(new SemanticException(node, I18nSupport.getLabel("test.setup.cannot.have.see.all.data")));
                 // Don't need duplicate error message
                 return;
             }
@@ -59,7 +59,7 @@ public class MemberVisitor extends AstVisitor<SymbolScope> {
         // This runs only when no method-level error was reported earlier.
         if (classHasSeeAllData && methodHasTestSetup) {
             context.getErrors()
-                    .add(new SemanticException(I18nSupport.getLabel("test.setup.cannot.have.defining.type.see.all.data")));
+                    .add(new SemanticException(node, I18nSupport.getLabel("test.setup.cannot.have.defining.type.see.all.data")));
         }
     }
 
