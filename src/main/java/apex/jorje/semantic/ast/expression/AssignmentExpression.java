@@ -134,8 +134,9 @@ public class AssignmentExpression extends Expression {
 
         if (!isTopLevel()) {
             // Only emit a dup when assignment is not in a top level expression statement context
-            // (e.g. "x = 2;") as the result is unused in those situations.
-            emitter.emit(loc, Opcodes.DUP);
+            // (e.g. "x = 2;") as the result is unused in those situations. An op-equals list
+            // store has its list and index beneath the value, so the copy goes under them.
+            emitter.emit(loc, left instanceof ArrayStoreExpression && left.getOptions().isSpecialAssignment ? Opcodes.DUP_X2 : Opcodes.DUP);
         }
         left.emit(emitter);
     }

@@ -184,6 +184,12 @@ public class PostfixExpression extends Expression {
     private void swap(Loc loc, Emitter emitter) {
         // When the expression is top-level, its value is unused, so no extra copy is kept.
         if (!isTopLevel()) {
+            // A list element's store has its list and index beneath the value, so the copy goes
+            // under them.
+            if (store instanceof ArrayStoreExpression && store.getOptions().isSpecialAssignment) {
+                emitter.emit(loc, Opcodes.DUP_X2);
+                return;
+            }
             emitter.emit(loc, Opcodes.DUP);
             emitter.emit(loc, Opcodes.SWAP);
         }

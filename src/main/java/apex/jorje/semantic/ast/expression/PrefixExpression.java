@@ -305,9 +305,10 @@ public class PrefixExpression extends Expression {
 
                 // When the result is used as a value, 89 (DUP) keeps a copy on the stack after the
                 // store consumes the other. For example, y = ++x leaves x+1 both stored and on the
-                // stack.
+                // stack. A list element's store has its list and index beneath the value, so there
+                // 91 (DUP_X2) puts the copy under them.
                 if (!PrefixExpression.this.isTopLevel()) {
-                    emitter.emit(PrefixExpression.this.loc, 89);
+                    emitter.emit(PrefixExpression.this.loc, PrefixExpression.this.dupOpcode());
                 }
 
                 PrefixExpression.this.store.emit(emitter);
@@ -347,7 +348,7 @@ public class PrefixExpression extends Expression {
                 }
 
                 if (!PrefixExpression.this.isTopLevel()) {
-                    emitter.emit(PrefixExpression.this.loc, 89);
+                    emitter.emit(PrefixExpression.this.loc, PrefixExpression.this.dupOpcode());
                 }
 
                 PrefixExpression.this.store.emit(emitter);
@@ -363,6 +364,10 @@ public class PrefixExpression extends Expression {
 
             }
         });
+    }
+
+    private int dupOpcode() {
+        return this.store instanceof ArrayStoreExpression && this.store.getOptions().isSpecialAssignment ? 91 : 89;
     }
 
     public Loc getLoc() {

@@ -18,7 +18,8 @@ import apex.jorje.services.Version;
 
     /**
      * Constructors are looked up on the given type only. Other methods are looked up on each type
-     * SuperTypeIterable yields, and the first match wins. After that the enclosing type is tried.
+     * SuperTypeIterable yields, then on all its interfaces, and the first match wins. After that the
+     * enclosing type is tried.
      * Returns null when nothing matches.
      */
     public MethodInfo lookup(final IdentifierContext context, final TypeInfo type,
@@ -29,6 +30,14 @@ import apex.jorje.services.Version;
         }
 
         for (final TypeInfo current : new SuperTypeIterable(type)) {
+            final MethodInfo method = lookupHelper(context, current, signature);
+            if (method != null) {
+                return method;
+            }
+        }
+
+        // An interface's super-interfaces are not on its superclass chain.
+        for (final TypeInfo current : type.parents().allInterfaces()) {
             final MethodInfo method = lookupHelper(context, current, signature);
             if (method != null) {
                 return method;
