@@ -515,8 +515,9 @@ import java.util.regex.Pattern;
     }
 
     /**
-     * Splits the query text at its bind expressions (':' followed by an Apex expression, where the
-     * ':' does not directly follow a word), parsing each bind with a parser of its own.
+     * Splits the query text at its bind expressions (':' followed by an Apex expression, wherever it
+     * stands, but for a ':' between digits, as in a date-time literal), parsing each bind with a
+     * parser of its own.
      */
     private void splitBinds(int start, int end, List<String> pieces, List<Expr> binds) {
         String all = text();
@@ -532,7 +533,7 @@ import java.util.regex.Pattern;
                 }
             } else if (c == '\'') {
                 quoted = true;
-            } else if (c == ':' && !Character.isLetterOrDigit(all.charAt(i - 1)) && all.charAt(i - 1) != '_') {
+            } else if (c == ':' && !(Character.isDigit(all.charAt(i - 1)) && i + 1 < end && Character.isDigit(all.charAt(i + 1)))) {
                 CharStream chars = CaseInsensitiveReaderStream.create(all);
                 chars.seek(i + 1);
                 ApexLexerImpl lexer = new ApexLexerImpl(chars);

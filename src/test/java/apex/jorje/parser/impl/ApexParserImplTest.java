@@ -262,7 +262,19 @@ public class ApexParserImplTest {
             "StmntBlockMember"), kinds(unit.members.values));
         BlockMember.StmntBlockMember first = (BlockMember.StmntBlockMember) unit.members.values.get(0);
         cast(Stmnt.VariableDeclStmnt.class, first.stmnt);
-        assertEquals(Loc._RealLoc(1, 1, 0, 14), first.loc);
+        assertEquals(Loc._RealLoc(1, 3, 2, 16), first.loc);
+    }
+
+    @Test
+    public void soqlBindsAfterAWordButNotInADateTime() {
+        ParserOutput out = parse(ApexParser.Type.ANONYMOUS,
+            "x = [SELECT Id FROM Account WHERE Id IN:ids AND CreatedDate > 2020-01-01T10:00:00Z];");
+        CompilationUnit.AnonymousBlockUnit unit = cast(CompilationUnit.AnonymousBlockUnit.class, out.unit);
+        Expr.SoqlExpr soql = cast(Expr.SoqlExpr.class,
+            right(((BlockMember.StmntBlockMember) unit.members.values.get(0)).stmnt));
+        assertEquals(Arrays.asList("SELECT Id FROM Account WHERE Id IN:", " AND CreatedDate > 2020-01-01T10:00:00Z"),
+            soql.query.text);
+        assertEquals("ids", cast(Expr.VariableExpr.class, soql.query.binds.get(0)).names.get(0).value);
     }
 
     @Test

@@ -5,6 +5,7 @@ import apex.jorje.semantic.ast.visitor.PackageValidatorAdditionalCompilationVeri
 import apex.jorje.semantic.compiler.parser.ApexParser;
 import apex.jorje.semantic.exception.SemanticException;
 import apex.jorje.services.I18nSupport;
+import apex.jorje.services.exception.CompilationException;
 
 import org.junit.Test;
 
@@ -35,6 +36,18 @@ public class AdditionalPassTest {
         assertEquals(I18nSupport.getLabel("explicit.unmanaged"), error.getError());
         assertEquals(3, ((Loc.RealLoc) error.getLoc()).line);
         assertEquals(9, ((Loc.RealLoc) error.getLoc()).column);
+    }
+
+    @Test
+    public void dataCategoryCallsReportedInAnyCase() throws IOException {
+        CompilationInput input = TestCompiler.input("compiler/j7/Schema.cls", "compiler/j7/Categories.cls")
+            .setAdditionalPassVisitor(new PackageValidatorAdditionalCompilationVerificationVisitor(Namespace.EMPTY, true))
+            .build();
+        CodeUnit categories = new ApexCompiler(input).compile(CompilerStage.ADDITIONAL_VALIDATE).get(1);
+        assertEquals(TestCompiler.errors(categories), 2, categories.getErrors().get().size());
+        for (CompilationException error : categories.getErrors().get()) {
+            assertEquals(I18nSupport.getLabel("export.data.category"), ((SemanticException) error).getError());
+        }
     }
 
     private static SourceFile inNamespace(String resource, Namespace namespace) {

@@ -24,6 +24,16 @@ public class CompileErrorsTest {
     }
 
     @Test
+    public void stringJoinTakesListAndSet() throws IOException {
+        TestCompiler.assertNoErrors(TestCompiler.compile(CompilerStage.VALIDATE, "compiler/j3/Joiner.cls"));
+    }
+
+    @Test
+    public void positionsCountLeadingBlankLines() throws IOException {
+        onlyError("compiler/j3/bad/LeadingBlankLines.cls", 5, 17);
+    }
+
+    @Test
     public void unknownVariable() throws IOException {
         SemanticException error = onlyError("compiler/j3/bad/UnknownVariable.cls", 3, 16);
         assertEquals(I18nSupport.getLabel("variable.does.not.exist", "missing"), error.getError());

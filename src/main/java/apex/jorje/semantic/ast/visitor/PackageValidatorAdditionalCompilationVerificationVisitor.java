@@ -184,9 +184,8 @@ public class PackageValidatorAdditionalCompilationVerificationVisitor extends As
                 .print(Iterables.concat(expression.getJadtIdentifiers(), ImmutableList.of(node.getNameUsed())),
                         new PrintContext());
 
-        // The comparison is exact and case-sensitive on the printed dotted name.
-        if (fullName.equals("Schema.describeDataCategoryGroups") ||
-        fullName.equals("Schema.describeDataCategoryGroupStructures")) {
+        if (fullName.equalsIgnoreCase("Schema.describeDataCategoryGroups") ||
+        fullName.equalsIgnoreCase("Schema.describeDataCategoryGroupStructures")) {
             scope.markInvalid(expression.getLoc(), I18nSupport.getLabel("export.data.category"));
         }
     }

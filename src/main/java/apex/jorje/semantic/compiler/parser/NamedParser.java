@@ -22,9 +22,7 @@ public class NamedParser implements ApexParser {
     @Override
     public ParserOutput parse(SourceFile input) {
         try {
-            // Leading and trailing whitespace is trimmed before lexing, so token positions count
-            // from the first non-blank character.
-            ApexParserImpl parser = AntlrParserFactory.create(input.getBody().trim());
+            ApexParserImpl parser = AntlrParserFactory.create(input.getBody());
             // The version is set before the rule runs, so it is in place for the whole parse.
             parser.setVersion(input.getVersion());
             CompilationUnit unit = parser.compilationUnit();

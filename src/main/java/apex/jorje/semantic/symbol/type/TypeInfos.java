@@ -146,6 +146,7 @@ public interface TypeInfos {
             .setTypeArguments(ArgumentTypeInfos.T)
             .setMethods(ListMethods.METHODS)
             .setBasicType(BasicType.LIST)
+            .setParents(null, InternalTypeInfos.SYSTEM_ITERABLE)
             .buildResolved();
 
     public static final GenericTypeInfo SET = GenericTypeInfo.builder()
@@ -154,6 +155,7 @@ public interface TypeInfos {
             .setTypeArguments(ArgumentTypeInfos.T)
             .setMethods(SetMethods.METHODS)
             .setBasicType(BasicType.SET)
+            .setParents(null, InternalTypeInfos.SYSTEM_ITERABLE)
             .buildResolved();
 
     public static final GenericTypeInfo MAP = GenericTypeInfo.builder()
