@@ -1,16 +1,24 @@
 package apex.jorje.services.printers;
 
 import apex.jorje.data.Loc;
+import apex.jorje.data.ast.BinaryOp;
+import apex.jorje.data.ast.BooleanOp;
+import apex.jorje.data.ast.Expr;
 import apex.jorje.data.ast.Identifier;
 import apex.jorje.data.ast.Literal;
 import apex.jorje.data.ast.PrefixOp;
 import apex.jorje.data.ast.Stmnt;
+import apex.jorje.data.ast.VersionRef;
 import apex.jorje.data.soql.FieldIdentifier;
 import apex.jorje.data.soql.Query;
 import apex.jorje.data.soql.Search;
+import apex.jorje.services.printers.ast.BinaryOpPrinter;
+import apex.jorje.services.printers.ast.BooleanOpPrinter;
+import apex.jorje.services.printers.ast.ExprPrinter;
 import apex.jorje.services.printers.ast.LiteralPrinter;
 import apex.jorje.services.printers.ast.PrefixOpPrinter;
 import apex.jorje.services.printers.ast.StmntPrinter;
+import apex.jorje.services.printers.ast.VersionRefPrinter;
 
 /**
  * The printers for the parse tree pieces the compiler prints.
@@ -52,6 +60,10 @@ public class PrinterFactory {
     private final Printer<PrefixOp> prefixOpPrinter = new PrefixOpPrinter();
     private final Printer<Stmnt> stmntPrinter = new StmntPrinter();
     private final Printer<Literal> literalPrinter = new LiteralPrinter();
+    private final Printer<BinaryOp> binaryOpPrinter = new BinaryOpPrinter();
+    private final Printer<BooleanOp> booleanOpPrinter = new BooleanOpPrinter();
+    private final Printer<VersionRef> versionRefPrinter = new VersionRefPrinter();
+    private final Printer<Expr> exprPrinter = new ExprPrinter();
 
     /**
      * A real loc prints as "line L, column C".
@@ -101,5 +113,21 @@ public class PrinterFactory {
 
     public Printer<Literal> literalPrinter() {
         return literalPrinter;
+    }
+
+    public Printer<BinaryOp> binaryOpPrinter() {
+        return binaryOpPrinter;
+    }
+
+    public Printer<BooleanOp> booleanOpPrinter() {
+        return booleanOpPrinter;
+    }
+
+    public Printer<VersionRef> versionRefPrinter() {
+        return versionRefPrinter;
+    }
+
+    public Printer<Expr> exprPrinter() {
+        return exprPrinter;
     }
 }

@@ -29,5 +29,11 @@ public class PrintVisitorTest {
         assertEquals("total = a.b", print("total = a.b;"));
         assertEquals("i++", print("i++;"));
         assertEquals("s = 'a'", print("s = 'a';"));
+        assertEquals("total = (x + y) * 2", print("total = (x + y) * 2;"));
+        assertEquals("x += 1", print("x += 1;"));
+        assertEquals("this.count = m.get(k)[0]", print("this.count = m.get(k)[0];"));
+        assertEquals("z = b && o instanceof Box ? Box.class : null", print("z = b && o instanceof Box ? Box.class : null;"));
+        assertEquals("z = new List<Map<String, Integer>>{new Map<String, Integer>()}",
+            print("z = new List<Map<String, Integer>>{new Map<String, Integer>()};"));
     }
 }

@@ -145,4 +145,8 @@ public class AssignmentExpression extends Expression {
     public Loc getLoc() {
         return loc;
     }
+
+    public Expression getLeft() {
+        return left;
+    }
 }

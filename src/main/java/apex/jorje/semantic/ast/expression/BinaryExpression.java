@@ -698,4 +698,12 @@ public class BinaryExpression extends Expression {
             }
         }, false);
     }
+
+    public Expression getLeft() {
+        return left;
+    }
+
+    public BinaryOp getOp() {
+        return op;
+    }
 }

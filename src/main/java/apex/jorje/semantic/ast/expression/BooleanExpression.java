@@ -234,4 +234,8 @@ public class BooleanExpression extends Expression {
     public Loc getLoc() {
         return loc;
     }
+
+    public BooleanOp getOp() {
+        return op;
+    }
 }

@@ -70,4 +70,8 @@ public class ClassRefExpression extends Expression {
     public Loc getLoc() {
         return loc;
     }
+
+    public TypeRef getTypeRef() {
+        return typeRef;
+    }
 }

@@ -110,4 +110,8 @@ public class InstanceOfExpression extends Expression {
     public Loc getLoc() {
         return loc;
     }
+
+    public Expr.InstanceOf getJadtInstanceOf() {
+        return expr;
+    }
 }

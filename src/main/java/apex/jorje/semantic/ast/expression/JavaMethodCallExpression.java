@@ -137,4 +137,8 @@ public class JavaMethodCallExpression extends Expression {
     public Loc getLoc() {
         return expr.loc;
     }
+
+    public Expr.JavaMethodCallExpr getJadtJavaMethodCallExpr() {
+        return expr;
+    }
 }

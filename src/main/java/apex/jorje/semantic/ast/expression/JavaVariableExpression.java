@@ -90,4 +90,8 @@ public class JavaVariableExpression extends Expression {
     public Loc getLoc() {
         return expr.loc;
     }
+
+    public Expr.JavaVariableExpr getJadtJavaVariableExpr() {
+        return expr;
+    }
 }

@@ -10,8 +10,9 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 
 /**
- * A parenthesised expression. It has no node of its own during traversal and passes validation,
- * emission, location and options through to the inner expression.
+ * A parenthesised expression. Its visit hook passes through to the inner expression unless a
+ * visitor asks otherwise, and it passes validation, emission, location and options through to the
+ * inner expression.
  */
 public class NestedExpression extends Expression {
 
@@ -23,7 +24,10 @@ public class NestedExpression extends Expression {
 
     @Override
     public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
-        expression.traverse(visitor, scope);
+        if (visitor.visit(this, scope)) {
+            expression.traverse(visitor, scope);
+        }
+        visitor.visitEnd(this, scope);
     }
 
     @Override

@@ -143,4 +143,12 @@ public class NewListInitExpression extends Expression {
     public Loc getLoc() {
         return loc;
     }
+
+    public List<TypeRef> getTypes() {
+        return types;
+    }
+
+    public Expression getInit() {
+        return init;
+    }
 }

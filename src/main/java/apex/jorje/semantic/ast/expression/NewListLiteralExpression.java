@@ -108,4 +108,12 @@ public class NewListLiteralExpression extends Expression {
     public Loc getLoc() {
         return loc;
     }
+
+    public List<TypeRef> getTypes() {
+        return types;
+    }
+
+    public List<Expression> getElements() {
+        return elements;
+    }
 }

@@ -155,4 +155,12 @@ public class NewMapInitExpression extends Expression {
     public Loc getLoc() {
         return loc;
     }
+
+    public List<TypeRef> getTypes() {
+        return types;
+    }
+
+    public Expression getInit() {
+        return init;
+    }
 }

@@ -119,4 +119,12 @@ public class NewMapLiteralExpression extends Expression {
         assert valueType != null;
         return valueType;
     }
+
+    public List<TypeRef> getTypes() {
+        return types;
+    }
+
+    public List<MapEntryNode> getEntries() {
+        return entries;
+    }
 }

@@ -251,4 +251,19 @@ public class NewNameValueObjectExpression extends Expression {
             this.expression = expression;
         }
     }
+
+    public TypeRef getTypeRef() {
+        return typeRef;
+    }
+
+    /**
+     * The field names, in the order their values are traversed.
+     */
+    public List<Identifier> getParameterNames() {
+        final ImmutableList.Builder<Identifier> names = ImmutableList.builder();
+        for (final Parameter param : parameters) {
+            names.add(param.name);
+        }
+        return names.build();
+    }
 }

@@ -141,4 +141,12 @@ public class NewSetInitExpression extends Expression {
     public Loc getLoc() {
         return loc;
     }
+
+    public List<TypeRef> getTypes() {
+        return types;
+    }
+
+    public Expression getInit() {
+        return init;
+    }
 }

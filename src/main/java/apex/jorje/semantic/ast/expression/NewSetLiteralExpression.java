@@ -128,4 +128,12 @@ public class NewSetLiteralExpression extends Expression {
     public Loc getLoc() {
         return loc;
     }
+
+    public List<TypeRef> getTypes() {
+        return types;
+    }
+
+    public List<Expression> getElements() {
+        return elements;
+    }
 }

@@ -107,4 +107,8 @@ public class PackageVersionExpression extends Expression {
     public Loc getLoc() {
         return loc;
     }
+
+    public VersionRef getVersion() {
+        return version;
+    }
 }

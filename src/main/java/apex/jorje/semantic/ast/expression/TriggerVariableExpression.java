@@ -80,4 +80,8 @@ public class TriggerVariableExpression extends Expression {
   public Loc getLoc() {
     return loc;
   }
+
+  public String getName() {
+    return name;
+  }
 }

@@ -22,6 +22,7 @@ import apex.jorje.semantic.ast.expression.JavaVariableExpression;
 import apex.jorje.semantic.ast.expression.LiteralExpression;
 import apex.jorje.semantic.ast.expression.MapEntryNode;
 import apex.jorje.semantic.ast.expression.MethodCallExpression;
+import apex.jorje.semantic.ast.expression.NestedExpression;
 import apex.jorje.semantic.ast.expression.NewListInitExpression;
 import apex.jorje.semantic.ast.expression.NewListLiteralExpression;
 import apex.jorje.semantic.ast.expression.NewMapInitExpression;
@@ -208,6 +209,17 @@ public class AstVisitor<T extends Scope> {
     }
 
     public void visitEnd(LiteralExpression node, T scope) {
+    }
+
+    /**
+     * Unlike the other hooks, a parenthesised expression passes through to its content whatever
+     * defaultVisit says, so only a visitor that overrides this sees the parentheses.
+     */
+    public boolean visit(NestedExpression node, T scope) {
+        return true;
+    }
+
+    public void visitEnd(NestedExpression node, T scope) {
     }
 
     public boolean visit(ReferenceExpression node, T scope) {

@@ -29,6 +29,8 @@ public class ExprPrinter implements Printer<Expr> {
     private final Printer<Literal> literalPrinter = new LiteralPrinter();
     private final Printer<PrefixOp> prefixOpPrinter = new PrefixOpPrinter();
     private final Printer<BinaryOp> binaryOpPrinter = new BinaryOpPrinter();
+    private final Printer<BooleanOp> booleanOpPrinter = new BooleanOpPrinter();
+    private final Printer<VersionRef> versionRefPrinter = new VersionRefPrinter();
 
     @Override
     public String print(Expr x, final PrintContext ctx) {
@@ -60,7 +62,7 @@ public class ExprPrinter implements Printer<Expr> {
 
             @Override
             public String _case(Expr.BooleanExpr x) {
-                return print(x.left, ctx) + " " + booleanOp(x.op) + " " + print(x.right, ctx);
+                return print(x.left, ctx) + " " + booleanOpPrinter.print(x.op, ctx) + " " + print(x.right, ctx);
             }
 
             @Override
@@ -70,17 +72,7 @@ public class ExprPrinter implements Printer<Expr> {
 
             @Override
             public String _case(Expr.PackageVersionExpr x) {
-                return "Package.Version." + x.version.match(new VersionRef.MatchBlock<String>() {
-                    @Override
-                    public String _case(VersionRef.StructuredVersion x) {
-                        return x.major + "." + x.minor;
-                    }
-
-                    @Override
-                    public String _case(VersionRef.RequestVersion x) {
-                        return x.request.value;
-                    }
-                });
+                return "Package.Version." + versionRefPrinter.print(x.version, ctx);
             }
 
             @Override
@@ -175,65 +167,6 @@ public class ExprPrinter implements Printer<Expr> {
             @Override
             public String _case(AssignmentOp.OpEquals x) {
                 return binaryOpPrinter.print(x.op, ctx) + "=";
-            }
-        });
-    }
-
-    private static String booleanOp(BooleanOp op) {
-        return op.match(new BooleanOp.MatchBlock<String>() {
-            @Override
-            public String _case(BooleanOp.DoubleEqual x) {
-                return "==";
-            }
-
-            @Override
-            public String _case(BooleanOp.NotEqual x) {
-                return "!=";
-            }
-
-            @Override
-            public String _case(BooleanOp.AltNotEqual x) {
-                return "<>";
-            }
-
-            @Override
-            public String _case(BooleanOp.TripleEqual x) {
-                return "===";
-            }
-
-            @Override
-            public String _case(BooleanOp.NotTripleEqual x) {
-                return "!==";
-            }
-
-            @Override
-            public String _case(BooleanOp.LessThan x) {
-                return "<";
-            }
-
-            @Override
-            public String _case(BooleanOp.GreaterThan x) {
-                return ">";
-            }
-
-            @Override
-            public String _case(BooleanOp.LessThanEqual x) {
-                return "<=";
-            }
-
-            @Override
-            public String _case(BooleanOp.GreaterThanEqual x) {
-                return ">=";
-            }
-
-            @Override
-            public String _case(BooleanOp.AndAnd x) {
-                return "&&";
-            }
-
-            @Override
-            public String _case(BooleanOp.OrOr x) {
-                return "||";
             }
         });
     }
