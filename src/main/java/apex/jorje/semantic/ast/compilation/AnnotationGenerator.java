@@ -108,6 +108,7 @@ public class AnnotationGenerator {
             @Override
             public void _case(final Loc.SyntheticLoc x) { }
         });
+        annotationVisitor.visitEnd();
     }
 
     private static class AnnotationTypeInfoVisitor implements AnnotationTypeInfo.Visitor<Object> {
