@@ -43,7 +43,7 @@ class ParentTableCalculator {
     private final Multimap<TypeInfo, CompilationException> errors;
     private final SymbolResolver symbols;
     /**
-     * Holds every type entered during this calculator's lifetime. Meeting one again means the
+     * Holds the types whose parents are being resolved right now. Meeting one again means the
      * parent chain leads back to it.
      */
     private final Set<UserTypeInfo> visitedTypes;
@@ -76,21 +76,20 @@ class ParentTableCalculator {
     }
 
     public void resolve(final UserTypeInfo type) {
-        // A type seen twice is reported as circular. It then falls through to the errors check
-        // below and returns, which stops the recursion.
+        // A type met again while its own parents are still being resolved is reported as circular.
+        // It then falls through to the errors check below and returns, which stops the recursion.
         if (visitedTypes.contains(type)) {
             errors.put(type,
                        new SemanticException(Location.from(type.getTypeRef()), I18nSupport.getString("circular.definition", type)));
             hasCycle = true;
         }
 
-        visitedTypes.add(type);
-
         // Already resolved, or already failed, including the cycle error just added: nothing more
         // to do. This also makes repeat calls cheap.
         if (type.parents().isResolved() || errors.containsKey(type)) {
             return;
         }
+        visitedTypes.add(type);
 
         // Triggers, anonymous blocks and interfaces all report the built-in object type as their
         // superclass. Enums get the internal enum type.
@@ -304,6 +303,7 @@ class ParentTableCalculator {
         for (TypeInfo interfaceType : interfaces) {
             isValid &= resolveParent(type, interfaceType, "invalid.interface");
         }
+        visitedTypes.remove(type);
 
         if (isValid) {
             // Declare parents

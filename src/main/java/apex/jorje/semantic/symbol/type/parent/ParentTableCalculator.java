@@ -154,13 +154,12 @@ class ParentTableCalculator {
             return;
         }
 
-        // A type seen again in one calculator run means the parent chain loops back, so the flag
-        // is raised and the caller that recursed reports the cycle.
+        // A type met again while its own parents are still being resolved means the parent chain
+        // loops back, so the flag is raised and the caller that recursed reports the cycle.
         if (visitedTypes.contains(type)) {
             hasCycle = true;
             return;
         }
-        visitedTypes.add(type);
 
         // An existing error entry for this type also stops the work, so a type that failed is
         // never resolved later in the same error map.
@@ -168,6 +167,7 @@ class ParentTableCalculator {
             // nothing to do here
             return;
         }
+        visitedTypes.add(type);
 
         final TypeInfo superType = type.getCompilationUnit().match(new CompilationUnit.MatchBlock<TypeInfo>() {
             @Override
@@ -413,6 +413,7 @@ class ParentTableCalculator {
         for (final TypeInfo interfaceType : interfaces) {
             isValid &= resolveParent(type, interfaceType, "invalid.interface");
         }
+        visitedTypes.remove(type);
 
         if (isValid) {
             // The declared super, not the internal base, decides exception status, so a class that
