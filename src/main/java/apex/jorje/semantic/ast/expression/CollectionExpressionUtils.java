@@ -28,9 +28,12 @@ class CollectionExpressionUtils {
             AstNode nodeToAddErrorsTo) {
         // Record errors for any unresolved types
         List<String> unresolvedErrors = UnresolvedErrorCalculator.getErrors(typesToCheck);
-        // Unresolved errors are recorded without stopping; only visibility errors make this method
-        // return false.
+        // Unresolved errors are recorded and make this method return false before the visibility
+        // check.
         validationScope.markInvalid(nodeToAddErrorsTo, unresolvedErrors);
+        if (!unresolvedErrors.isEmpty()) {
+            return false;
+        }
 
         List<String> visibilityErrors =
                 Visibility.calculateTypeVisibilityErrors(
