@@ -62,9 +62,9 @@ class ComparisonFactory {
                 // the negated one.
                 return new IdComparison(op, unaryOpcode);
             default:
-                // Other types use the operator itself, not its negation; getObjectComparison
-                // builds the jumps without it.
-                return getObjectComparison(op, getUnaryOpcode(op));
+                // Other types match on the operator itself, not its negation; the jump opcode
+                // comes from the negated one.
+                return getObjectComparison(op, unaryOpcode);
         }
     }
 
@@ -274,8 +274,8 @@ class ComparisonFactory {
     }
 
     /**
-     * Equality jumps are given directly as the opposite of the operator received: == in this
-     * negated set jumps on IFNE.
+     * Receives the negated operator; equality jumps use its opcode, so == in this negated set
+     * jumps on IFEQ.
      */
     private static Comparison getDoubleComparison(BooleanOp op, final int unaryOpcode) {
         return op.match(
@@ -283,19 +283,19 @@ class ComparisonFactory {
                     @Override
                     public Comparison _case(DoubleEqual x) {
                         return new StaticComparison(
-                                org.objectweb.asm.Opcodes.IFNE, SystemMethods.compareObjects());
+                                unaryOpcode, SystemMethods.compareObjects());
                     }
 
                     @Override
                     public Comparison _case(NotEqual x) {
                         return new StaticComparison(
-                                org.objectweb.asm.Opcodes.IFEQ, SystemMethods.compareObjects());
+                                unaryOpcode, SystemMethods.compareObjects());
                     }
 
                     @Override
                     public Comparison _case(AltNotEqual x) {
                         return new StaticComparison(
-                                org.objectweb.asm.Opcodes.IFEQ, SystemMethods.compareObjects());
+                                unaryOpcode, SystemMethods.compareObjects());
                     }
 
                     @Override
