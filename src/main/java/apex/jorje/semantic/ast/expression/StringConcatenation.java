@@ -212,14 +212,15 @@ class StringConcatenation {
                 StringBuilder sb = new StringBuilder();
                 int firstExpressionIndex = i;
 
-                // A literal longer than the cap by itself still ends this loop with i unchanged,
-                // and the outer loop then never advances.
+                // A literal longer than the cap by itself is taken whole as its own group, so i
+                // always advances.
                 while (i < expressions.size() && isStringLiteral(expressions.get(i))) {
                     String value =
                             (String) ExpressionUtil.getLiteralExpression(expressions.get(i))
                                     .getLiteral();
 
-                    if (value.length() + sb.length() > ESTIMATED_CONSTANT_STRING_MAX_LENGTH_ALLOWED) {
+                    if (sb.length() > 0
+                            && value.length() + sb.length() > ESTIMATED_CONSTANT_STRING_MAX_LENGTH_ALLOWED) {
                         break;
                     }
                     sb.append(value);
