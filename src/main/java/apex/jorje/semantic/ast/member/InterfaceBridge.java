@@ -77,11 +77,11 @@ public class InterfaceBridge implements Bridge {
 
                         int opcode;
                         // A static target is called with INVOKESTATIC. An instance target uses
-                        // INVOKESPECIAL, reaching this class's method without virtual dispatch.
+                        // INVOKEVIRTUAL, so overrides in subclasses are reached by virtual dispatch.
                         if (methodInfo.getModifiers().isStatic()) {
                             opcode = Opcodes.INVOKESTATIC;
                         } else {
-                            opcode = Opcodes.INVOKESPECIAL;
+                            opcode = Opcodes.INVOKEVIRTUAL;
                         }
 
                         final AsmMethod bridge =
@@ -93,13 +93,13 @@ public class InterfaceBridge implements Bridge {
                                         .build();
                         emitter.emit(Loc._SyntheticLoc(), bridge);
 
-                        // The returned value passes through TypeConversion between the interface
-                        // and implementation return types.
+                        // The returned value passes through TypeConversion between the
+                        // implementation and interface return types.
                         TypeConversion.emit(
                                 Loc._SyntheticLoc(),
                                 emitter,
-                                methodInterface.getType(),
-                                methodInfo.getType());
+                                methodInfo.getType(),
+                                methodInterface.getType());
 
                         // The return opcode follows the method on top of the emitter's method
                         // stack: RETURN for constructors and void methods, ARETURN otherwise.

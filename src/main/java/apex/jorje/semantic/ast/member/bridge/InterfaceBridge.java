@@ -90,7 +90,7 @@ public class InterfaceBridge implements Bridge {
                     TypeConversion.emit(Loc._SyntheticLoc(), emitter, parameters.get(i).getType(), methodInfo.getParameterTypes().get(i));
                 }
 
-                int opcode = methodInfo.getModifiers().has(ModifierTypeInfos.STATIC) ? Opcodes.INVOKESTATIC : Opcodes.INVOKESPECIAL;
+                int opcode = methodInfo.getModifiers().has(ModifierTypeInfos.STATIC) ? Opcodes.INVOKESTATIC : Opcodes.INVOKEVIRTUAL;
 
                 AsmMethod bridge = AsmMethod.builder()
                         .setOpcode(opcode)

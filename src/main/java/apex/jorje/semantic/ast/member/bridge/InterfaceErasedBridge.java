@@ -91,7 +91,7 @@ public class InterfaceErasedBridge implements Bridge {
                 }
 
                 // A static target is invoked with INVOKESTATIC, and this is not loaded for it.
-                int opcode = methodInfo.getModifiers().has(ModifierTypeInfos.STATIC) ? Opcodes.INVOKESTATIC : Opcodes.INVOKESPECIAL;
+                int opcode = methodInfo.getModifiers().has(ModifierTypeInfos.STATIC) ? Opcodes.INVOKESTATIC : Opcodes.INVOKEVIRTUAL;
 
                 AsmMethod bridge = AsmMethod.builder()
                         .setOpcode(opcode)
