@@ -101,7 +101,7 @@ public class InterfaceBridge implements Bridge {
                 emitter.emit(Loc._SyntheticLoc(), bridge);
                 // The implementation's result is converted to the bridge's declared return type
                 // before it is returned.
-                TypeConversion.emit(Loc._SyntheticLoc(), emitter, returnType, methodInfo.getReturnType());
+                TypeConversion.emit(Loc._SyntheticLoc(), emitter, methodInfo.getReturnType(), returnType);
 
                 emitter.emit(Loc._SyntheticLoc(), methodInfo.hasReturnValue() ? Opcodes.ARETURN : Opcodes.RETURN);
             }
