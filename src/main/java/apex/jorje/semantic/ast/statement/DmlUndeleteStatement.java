@@ -64,7 +64,7 @@ public class DmlUndeleteStatement extends Statement {
                     this,
                     getLabel("invalid.dml.type", expression.getType())
             );
-        } else if (!SObjectTypeInfoUtil.isDmlOperationAllowedStatically(symbols, DmlOperation.DELETE, expression.getType())) {
+        } else if (!SObjectTypeInfoUtil.isDmlOperationAllowedStatically(symbols, DmlOperation.UNDELETE, expression.getType())) {
             // The failure message names the undelete operation.
             scope.markInvalid(
                     this,
