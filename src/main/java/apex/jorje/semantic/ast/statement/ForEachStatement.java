@@ -670,12 +670,12 @@ public class ForEachStatement extends Statement {
                         || CollectionTypeInfoUtil.isList(elementType))) {
             TypeInfo elementElementType = CollectionTypeInfoUtil.getElementType(elementType);
             // A chunk iterator needs the inner element type of the loop variable to accept the
-            // list's element type, or a generic SObject list iterated with an SObject-typed batch;
-            // for example List<Contact> over List<Contact> qualifies, while Integer over
-            // List<Contact> does not.
+            // list's element type, or an SObject list iterated with an SObject-typed batch;
+            // for example List<Contact> or List<SObject> over List<Contact> qualifies, while
+            // Integer over List<Contact> does not.
             return Distance.get().canAssign(applicableVersion, elementElementType, listElementType)
-                    || (elementType.getBasicType() == BasicType.SOBJECT
-                            && SObjectTypeInfoUtil.isGenericSObjectList(listType));
+                    || (elementElementType.getBasicType() == BasicType.SOBJECT
+                            && SObjectTypeInfoUtil.isSObjectList(listType));
         }
 
         return false;
