@@ -67,14 +67,14 @@ public class EnumMethods {
 
     /**
      * A static call on the enum base type that takes a Class and a String. The return type is the
-     * enumType passed in, so the emitted call yields that specific enum type.
+     * enum base type, matching the static method that is declared there.
      */
     public static AsmMethod valueOf(TypeInfo enumType) {
         return AsmMethod.builder()
                 .invokeStatic()
                 .setDefiningTypeAsByteCodeMethodName(InternalTypeInfos.ENUM)
                 .setFunction("valueOf")
-                .setSignature(enumType, InternalTypeInfos.CLASS, TypeInfos.STRING)
+                .setSignature(InternalTypeInfos.ENUM, InternalTypeInfos.CLASS, TypeInfos.STRING)
                 .build();
     }
 
