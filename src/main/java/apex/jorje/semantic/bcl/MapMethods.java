@@ -56,7 +56,7 @@ public class MapMethods {
                     getInstanceBuilder().setReturnType(mapType).setName("clone").setEmitSignature("clone", OBJECT).setDuckTyped().build(),
                     getInstanceBuilder().setReturnType(BOOLEAN).setName("containsKey").setNamedParameterTypes(K).setEmitSignature("containsKey", BOOLEAN, OBJECT).build(),
                     getInstanceBuilder().setReturnType(mapType).setName("deepClone").setEmitSignature("deepClone", OBJECT).setDuckTyped().setValidators(SObjectCollectionValidator.INSTANCE).build(),
-                    getInstanceBuilder().setReturnType(V).setName("get").setNamedParameterTypes(K).setEmitSignature("containsKey", OBJECT, OBJECT).build(),
+                    getInstanceBuilder().setReturnType(V).setName("get").setNamedParameterTypes(K).setEmitSignature("get", OBJECT, OBJECT).build(),
                     getInstanceBuilder().setReturnType(OBJECT).setName("entrySet").setJavaSfdcOnlyAnnotation(
                             JavaSfdcOnlyAnnotation.builder()
                                     .setAllowInternalSfdc()
