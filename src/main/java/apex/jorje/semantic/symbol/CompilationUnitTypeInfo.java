@@ -184,13 +184,13 @@ public class CompilationUnitTypeInfo implements StandardTypeInfo {
     private static String createApexName(SourceFile sourceFile, TypeInfo outerType, String className) {
         // An empty or null namespace adds no separator, so top-level names in the default
         // namespace have no leading dot.
-        String nameSpace = Namespace.isEmptyOrNull(sourceFile.getNamespace()) ? "" : sourceFile.getNamespace() + ".";
+        String nameSpace = outerType != null || Namespace.isEmptyOrNull(sourceFile.getNamespace()) ? "" : sourceFile.getNamespace() + ".";
         String outerClassName = outerType == null ? "" : outerType.getApexName() + ".";
         return nameSpace + outerClassName + className;
     }
 
     private static String createByteCodeName(SourceFile sourceFile, TypeInfo outerType, String prefix, String className) {
-        String nameSpace = Namespace.isEmptyOrNull(sourceFile.getNamespace()) ? "" : sourceFile.getNamespace() + "/";
+        String nameSpace = outerType != null || Namespace.isEmptyOrNull(sourceFile.getNamespace()) ? "" : sourceFile.getNamespace() + "/";
         // The outer type's byte code name is used, not its Apex name, so nested types carry the
         // outer type's separators and any prefix.
         String outerClassName = outerType == null ? "" : outerType.getByteCodeName() + "$";
@@ -198,7 +198,7 @@ public class CompilationUnitTypeInfo implements StandardTypeInfo {
     }
 
     private static String createClassName(SourceFile sourceFile, TypeInfo outerType, String className) {
-        String nameSpace = Namespace.isEmptyOrNull(sourceFile.getNamespace()) ? "" : sourceFile.getNamespace() + "/";
+        String nameSpace = outerType != null || Namespace.isEmptyOrNull(sourceFile.getNamespace()) ? "" : sourceFile.getNamespace() + "/";
         // Same as createByteCodeName with an empty prefix; the two must stay in step for
         // non-trigger units.
         String outerClassName = outerType == null ? "" : outerType.getByteCodeName() + "$";
