@@ -126,6 +126,7 @@ public class GenericTypeInfoImpl implements GenericTypeInfo {
         GenericTypeInfoImpl that = (GenericTypeInfoImpl) o;
 
         if (this.getBasicType() != that.getBasicType()) return false;
+        if (type != null ? !type.equals(that.type) : that.type != null) return false;
         if (this.getArgumentTypes().size() != that.getArgumentTypes().size()) return false;
         for (int i = 0; i < this.getArgumentTypes().size(); i++) {
             if (!this.getArgumentTypes().get(i).equals(that.getArgumentTypes().get(i))) {
