@@ -43,7 +43,7 @@ public class SymbolResolverRules {
       return typeInfo;
     }
 
-    return impl.find(wrapperClassName);
+    return impl.find(fileBasedClassName);
   }
 
   /**
