@@ -321,7 +321,7 @@ public class MethodInfo {
             // static check is made first.
             this.invocationType = modifiers.isStatic() ? InvocationType.STATIC : (type == null ? InvocationType.SPECIAL : InvocationType.VIRTUAL);
 
-            assert type != null || name.value.equals("<init>");
+            assert type != null || name.value.equals("<init>") || name.value.equals("<clinit>");
             return new MethodInfo(this);
         }
     }
