@@ -221,12 +221,12 @@ interface TypeNameResolveRules {
         TypeInfo lookup(SymbolResolverImpl symbols, List<String> typeName) {
             assert typeName.size() == 3;
             // Same version gate as the two-part rule: before V156 any first part is accepted, from
-            // V156 only "System". Parts two and three are then handed to AllSystemNamespace, which
-            // asserts a single part, so this path holds only while assertions are off.
+            // V156 only "System". Parts two and three are then resolved as an outer and inner type
+            // in the System namespace.
             if (!typeName.get(0).equalsIgnoreCase(Namespace.SYSTEM.toString()) && !VersionUtil.get(symbols).isLessThan(Version.V156)) {
                 return null;
             }
-            return AllSystemNamespace.INSTANCE.lookup(symbols, typeName.subList(1, 3));
+            return InnerClassInSystemNamespace.INSTANCE.lookup(symbols, typeName.subList(1, 3));
         }
     }
 
