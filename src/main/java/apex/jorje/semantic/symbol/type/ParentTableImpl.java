@@ -44,6 +44,9 @@ public class ParentTableImpl implements ParentTable {
         // ImmutableSet keeps insertion order and drops duplicates, so inherited interfaces come
         // first and an interface reached by two paths appears once.
         ImmutableSet.Builder<TypeInfo> builder = ImmutableSet.builder();
+        if (superType != null) {
+            builder.addAll(superType.parents().allInterfaces());
+        }
         for (TypeInfo interfaceType : interfaces) {
             assert interfaceType.parents().isResolved() : "interfaceType hasn't been resolved";
             builder.addAll(interfaceType.parents().allInterfaces());

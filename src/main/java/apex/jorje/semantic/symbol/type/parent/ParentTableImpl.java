@@ -48,7 +48,7 @@ public class ParentTableImpl implements ParentTable {
 
     /**
      * @return Returns the immediate interfaces together with all the interfaces
-     * they inherit. This collection will never be null.
+     * they and the super type inherit. This collection will never be null.
      */
     @Override
     public Set<TypeInfo> allInterfaces() {
@@ -71,6 +71,9 @@ public class ParentTableImpl implements ParentTable {
         this.checkSuperVisibility = checkSuperVisibility;
 
         final ImmutableSet.Builder<TypeInfo> builder = ImmutableSet.<TypeInfo>builder();
+        if (superType != null) {
+            builder.addAll(superType.parents().allInterfaces());
+        }
         for (TypeInfo interfaceType : immediateInterfaces) {
             assert interfaceType.parents().isResolved() : "interfaceType hasn't been resolved";
 
