@@ -14,7 +14,7 @@ import java.util.Set;
 public class TypeInfoEquivalence extends Equivalence<TypeInfo> {
     @Override
     protected boolean doEquivalent(TypeInfo t1, TypeInfo t2) {
-        return isEquivalent(t2, t1);
+        return isEquivalent(t1, t2);
     }
 
     @Override
@@ -249,6 +249,11 @@ public class TypeInfoEquivalence extends Equivalence<TypeInfo> {
 
         @Override
         public Boolean visit(SObjectTypeInfo right) {
+            return equivalentByteCodeName(left, right);
+        }
+
+        @Override
+        public Boolean visit(JavaTypeInfo right) {
             return equivalentByteCodeName(left, right);
         }
 
