@@ -62,7 +62,7 @@ public class AsmMethod {
 
         /**
          * Uses the type's method-style bytecode name; an interface type also switches the opcode
-         * to invokeinterface.
+         * to invokeinterface, and a class owner switches invokeinterface back to invokevirtual.
          */
         public Builder setDefiningTypeAsByteCodeMethodName(TypeInfo definingType) {
             this.definingType = definingType.getByteCodeMethodName();
@@ -72,7 +72,7 @@ public class AsmMethod {
 
         /**
          * Sets the owner from the type's bytecode name, and an interface owner also selects
-         * invokeinterface.
+         * invokeinterface; a class owner switches invokeinterface back to invokevirtual.
          */
         public Builder setDefiningTypeAsByteCodeName(TypeInfo definingType) {
             this.definingType = definingType.getByteCodeName();
@@ -91,6 +91,9 @@ public class AsmMethod {
         private void updateInvocationIfInterface(TypeInfo definingType) {
             if(definingType.getUnitType() == UnitType.INTERFACE) {
                 invokeInterface();
+            } else if (opcode == Opcodes.INVOKEINTERFACE) {
+                definerInterface = false;
+                invokeVirtual();
             }
         }
 
