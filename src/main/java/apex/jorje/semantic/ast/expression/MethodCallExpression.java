@@ -393,7 +393,7 @@ public class MethodCallExpression extends Expression {
     }
 
     private boolean allowLazyDeclaration(SymbolResolver symbols) {
-        // Lazy declaration is enabled only from version V174 onward.
+        // Lazy declaration is enabled only up to and including version V174.
         return Version.V174.isGreaterThanOrEqual(VersionUtil.get(symbols));
     }
 

@@ -72,7 +72,7 @@ public class MethodBlockStatement extends Statement {
     @Override
     public void emit(Emitter emitter) {
         preamble.emit(emitter);
-        // For types at or above V174, the use-before-defined visitor runs over the body just
+        // For types at or below V174, the use-before-defined visitor runs over the body just
         // before it is emitted.
         if (Version.V174.isGreaterThanOrEqual(VersionUtil.get(emitter.getType()))) {
             root.traverse(
