@@ -1,15 +1,24 @@
 package apex.jorje.semantic.compiler;
 
 import apex.jorje.data.Loc;
+import apex.jorje.semantic.bcl.DmlOperation;
 import apex.jorje.semantic.exception.SemanticException;
+import apex.jorje.semantic.symbol.member.variable.FieldTableImpl;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.SObjectMetadata;
+import apex.jorje.semantic.symbol.type.SObjectTypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.services.I18nSupport;
+import apex.jorje.stubs.StubSymbolProvider;
 
 import org.junit.Test;
 
 import java.io.IOException;
+import java.util.EnumSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -61,6 +70,50 @@ public class CompileErrorsTest {
     public void duplicateVariable() throws IOException {
         SemanticException error = onlyError("compiler/j3/bad/DuplicateVariable.cls", 4, 17);
         assertEquals(I18nSupport.getLabel("duplicate.variable", "total"), error.getError());
+    }
+
+    @Test
+    public void unresolvedCollectionElementTypeIsReportedOnce() throws IOException {
+        SemanticException error = onlyError("compiler/j3/bad/UnresolvedListElement.cls", 3, 24);
+        assertEquals(I18nSupport.getLabel("invalid.unresolved.type", "Missing"), error.getError());
+    }
+
+    @Test
+    public void threePartSystemNameIsLookedUpWhole() throws IOException {
+        SemanticException error = onlyError("compiler/j3/bad/ThreePartSystemName.cls", 3, 9);
+        assertEquals(I18nSupport.getLabel("variable.does.not.exist", "System.System.Nope"), error.getError());
+    }
+
+    @Test
+    public void badInterfaceReachedTwiceIsNoCycle() throws IOException {
+        CodeUnit unit = TestCompiler.compile(CompilerStage.VALIDATE, "compiler/j3/bad/SharedBadInterface.cls").get(0);
+        String errors = TestCompiler.errors(unit);
+        assertTrue(errors, errors.contains(I18nSupport.getLabel("invalid.interface", "SharedBadInterface.I")));
+        assertFalse(errors, errors.contains(I18nSupport.getLabel("circular.definition", "SharedBadInterface.I")));
+    }
+
+    @Test
+    public void undeleteChecksTheUndeletePermission() throws IOException {
+        // Archive__c allows delete but not undelete.
+        final SObjectTypeInfo archive = SObjectTypeInfo.builder()
+            .setApexName("Archive__c")
+            .setNamespace(Namespace.EMPTY)
+            .setMetadata(SObjectMetadata.builder()
+                .setSupportedDml(EnumSet.complementOf(EnumSet.of(DmlOperation.UNDELETE))).build())
+            .setFields(new FieldTableImpl().resolve())
+            .build();
+        StubSymbolProvider provider = new StubSymbolProvider(StubSymbolProvider.SCHEMA) {
+            @Override
+            public TypeInfo getSObjectType(SymbolResolver tables, String name) {
+                return "Archive__c".equalsIgnoreCase(name) ? archive : super.getSObjectType(tables, name);
+            }
+        };
+        CodeUnit unit = new ApexCompiler(TestCompiler.input("compiler/j3/bad/UndeleteNotAllowed.cls")
+            .setSymbolProvider(provider).build()).compile(CompilerStage.VALIDATE).get(0);
+        assertEquals(TestCompiler.errors(unit), 1, unit.getErrors().get().size());
+        SemanticException error = (SemanticException) unit.getErrors().get().get(0);
+        assertEquals(3, ((Loc.RealLoc) error.getLoc()).line);
+        assertEquals(I18nSupport.getLabel("dml.operation.not.allowed", "Undelete", archive), error.getError());
     }
 
     private static SemanticException onlyError(String resource, int line, int column) throws IOException {

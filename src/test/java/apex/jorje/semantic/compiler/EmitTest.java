@@ -1,13 +1,21 @@
 package apex.jorje.semantic.compiler;
 
+import apex.jorje.semantic.compiler.parser.ApexParser;
+
+import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableSet;
 
 import org.junit.Test;
 import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.util.CheckClassAdapter;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -39,6 +47,100 @@ public class EmitTest {
             assertEquals(file.getKey(), reader.getClassName());
             reader.accept(new CheckClassAdapter(new ClassWriter(0), true), 0);
         }
+    }
+
+    @Test
+    public void equalityJumpsToFalseWhenTheValuesDiffer() throws IOException {
+        byte[] bytes = emit("Compare", "compiler/j4/Compare.cls");
+        String[][] cases = {{"objEq", "Object", "jump " + Opcodes.IFNE}, {"objNe", "Object", "jump " + Opcodes.IFEQ},
+            {"dblEq", "Double", "jump " + Opcodes.IFNE}, {"dblNe", "Double", "jump " + Opcodes.IFEQ}};
+        for (String[] c : cases) {
+            List<String> code = code(bytes, c[0], "(Ljava/lang/" + c[1] + ";Ljava/lang/" + c[1] + ";)Ljava/lang/Boolean;");
+            int call = code.indexOf("com/salesforce/api/fast/System.compareObjects "
+                + "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Integer;");
+            // compareObjects, intValue, then the jump to the false branch
+            assertEquals(c[0] + " " + code, c[2], code.get(call + 2));
+        }
+    }
+
+    @Test
+    public void enumValueOfCallsTheBaseEnumValueOf() throws IOException {
+        List<String> code = code(emit("Level", "compiler/j4/Level.cls"), "valueOf", "(Ljava/lang/String;)LLevel;");
+        assertTrue(code.toString(), code.contains(
+            "java/lang/Enum.valueOf (Ljava/lang/Class;Ljava/lang/String;)Ljava/lang/Enum;"));
+    }
+
+    @Test
+    public void interfaceBridgesDispatchAndConvertTheResult() throws IOException {
+        List<String> base = code(emit("BaseCounted", "compiler/j4/Counted.cls", "compiler/j4/BaseCounted.cls",
+            "compiler/j4/SubCounted.cls"), "Count", "()Ljava/lang/Integer;");
+        assertEquals("[BaseCounted.count ()Ljava/lang/Integer;]", base.toString());
+        List<String> amount = code(emit("IntAmount", "compiler/j4/Amount.cls", "compiler/j4/IntAmount.cls"),
+            "value", "()Ljava/math/BigDecimal;");
+        assertTrue(amount.toString(), amount.contains(
+            "com/salesforce/api/interop/apex/bcl/DecimalMethods.valueOfNullOk (Ljava/lang/Integer;)Ljava/math/BigDecimal;"));
+    }
+
+    @Test
+    public void interfaceMethodOnAClassIsAVirtualCall() throws IOException {
+        byte[] bytes = emit("InterfaceCall", "compiler/j4/InterfaceCall.cls");
+        for (String owner : new String[] {"InterfaceCall$Base", "InterfaceCall$Middle"}) {
+            List<String> code = code(bytes, "nameOf", "(L" + owner + ";)Ljava/lang/String;");
+            assertTrue(code.toString(), code.contains(owner + ".name ()Ljava/lang/String;"));
+        }
+    }
+
+    @Test
+    public void sObjectBatchesOverAQueryAreReadInChunks() throws IOException {
+        String code = code(emit("SObjectBatches", "compiler/j4/SObjectBatches.cls"), "each", "()V").toString();
+        assertTrue(code, code.contains("QueryLocator.chunkIterator"));
+    }
+
+    @Test(timeout = 10000)
+    public void literalLongerThanOneConstantChunkIsConcatenated() throws IOException {
+        String body = "public class LongLiteral {\n    public static String make(Integer n) { return '"
+            + Strings.repeat("x", 25000) + "' + n; }\n}\n";
+        List<CodeUnit> units = new ApexCompiler(TestCompiler.input()
+            .addSource(SourceFile.builder().setBody(body).build(), ApexParser.Type.NAMED).build())
+            .compile(CompilerStage.EMIT);
+        TestCompiler.assertNoErrors(units);
+        new ClassReader(units.get(0).getOutput().getBytes()).accept(new CheckClassAdapter(new ClassWriter(0), true), 0);
+    }
+
+    private static byte[] emit(String className, String... resources) throws IOException {
+        List<CodeUnit> units = TestCompiler.compile(CompilerStage.EMIT, resources);
+        TestCompiler.assertNoErrors(units);
+        Map<String, byte[]> classes = new TreeMap<>();
+        for (CodeUnit unit : units) {
+            collect(unit.getOutput(), classes);
+        }
+        return classes.get(className);
+    }
+
+    /**
+     * The calls ("[special |interface ]owner.name descriptor") and jumps ("jump opcode") of one
+     * method, in order.
+     */
+    private static List<String> code(byte[] bytes, String method, String descriptor) {
+        List<String> code = new ArrayList<>();
+        new ClassReader(bytes).accept(new ClassVisitor(Opcodes.ASM9) {
+            @Override
+            public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
+                return !name.equals(method) || !desc.equals(descriptor) ? null : new MethodVisitor(Opcodes.ASM9) {
+                    @Override
+                    public void visitMethodInsn(int opcode, String owner, String called, String calledDesc, boolean isInterface) {
+                        String kind = opcode == Opcodes.INVOKESPECIAL ? "special " : opcode == Opcodes.INVOKEINTERFACE ? "interface " : "";
+                        code.add(kind + owner + "." + called + " " + calledDesc);
+                    }
+
+                    @Override
+                    public void visitJumpInsn(int opcode, Label label) {
+                        code.add("jump " + opcode);
+                    }
+                };
+            }
+        }, 0);
+        return code;
     }
 
     private static void collect(CompilationOutput output, Map<String, byte[]> classes) {
