@@ -16,15 +16,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J7: the errors of a caller's additional pass land in the unit's errors.
+ * The errors of a caller's additional pass land in the unit's errors.
  */
 public class AdditionalPassTest {
     @Test
     public void packageValidatorReportsExplicitNamespace() throws IOException {
         Namespace acme = NamespaceFactory.create("acme");
         CompilationInput input = TestCompiler.input()
-            .addSource(inNamespace("compiler/j7/Helper.cls", acme), ApexParser.Type.NAMED)
-            .addSource(inNamespace("compiler/j7/Gadget.cls", acme), ApexParser.Type.NAMED)
+            .addSource(inNamespace("compiler/additionalpass/Helper.cls", acme), ApexParser.Type.NAMED)
+            .addSource(inNamespace("compiler/additionalpass/Gadget.cls", acme), ApexParser.Type.NAMED)
             .setAdditionalPassVisitor(new PackageValidatorAdditionalCompilationVerificationVisitor(acme, false))
             .build();
         List<CodeUnit> units = new ApexCompiler(input).compile(CompilerStage.ADDITIONAL_VALIDATE);
@@ -40,7 +40,7 @@ public class AdditionalPassTest {
 
     @Test
     public void dataCategoryCallsReportedInAnyCase() throws IOException {
-        CompilationInput input = TestCompiler.input("compiler/j7/Schema.cls", "compiler/j7/Categories.cls")
+        CompilationInput input = TestCompiler.input("compiler/additionalpass/Schema.cls", "compiler/additionalpass/Categories.cls")
             .setAdditionalPassVisitor(new PackageValidatorAdditionalCompilationVerificationVisitor(Namespace.EMPTY, true))
             .build();
         CodeUnit categories = new ApexCompiler(input).compile(CompilerStage.ADDITIONAL_VALIDATE).get(1);

@@ -14,14 +14,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * J8: a provider attaches the source of a type the compilation asks for; it resolves, and is
+ * A provider attaches the source of a type the compilation asks for; it resolves, and is
  * compiled and emitted with the rest (after the input's units, like the platform classes the
  * stand-in attaches).
  */
 public class AttachSourceTest {
     @Test
     public void attachedSourceResolves() throws IOException {
-        CompilationInput input = TestCompiler.input("compiler/j8/Client.cls")
+        CompilationInput input = TestCompiler.input("compiler/attach/Client.cls")
             .setSymbolProvider(new StubSymbolProvider(StubSymbolProvider.SCHEMA) {
                 private boolean attached;
 
@@ -30,7 +30,7 @@ public class AttachSourceTest {
                     if (!attached && qualifiedName.equals("extra")) {
                         attached = true;
                         return tables.getCompilerService().attachAdditionalSource(tables,
-                            SourceFile.builder().build(), FileUtil.INSTANCE.readFile("compiler/j8/Extra.cls"));
+                            SourceFile.builder().build(), FileUtil.INSTANCE.readFile("compiler/attach/Extra.cls"));
                     }
                     return super.find(tables, qualifiedName);
                 }

@@ -22,71 +22,71 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J3: correct code validates without errors; wrong code gets the code's own message at its place.
+ * Correct code validates without errors; wrong code gets the code's own message at its place.
  */
 public class CompileErrorsTest {
     @Test
     public void correctCodeHasNoErrors() throws IOException {
         TestCompiler.assertNoErrors(TestCompiler.compile(CompilerStage.VALIDATE,
-            "compiler/j3/Shape.cls", "compiler/j3/Color.cls", "compiler/j3/ShapeException.cls",
-            "compiler/j3/Circle.cls", "compiler/j3/ShapeService.cls"));
+            "compiler/errors/Shape.cls", "compiler/errors/Color.cls", "compiler/errors/ShapeException.cls",
+            "compiler/errors/Circle.cls", "compiler/errors/ShapeService.cls"));
     }
 
     @Test
     public void stringJoinTakesListAndSet() throws IOException {
-        TestCompiler.assertNoErrors(TestCompiler.compile(CompilerStage.VALIDATE, "compiler/j3/Joiner.cls"));
+        TestCompiler.assertNoErrors(TestCompiler.compile(CompilerStage.VALIDATE, "compiler/errors/Joiner.cls"));
     }
 
     @Test
     public void positionsCountLeadingBlankLines() throws IOException {
-        onlyError("compiler/j3/bad/LeadingBlankLines.cls", 5, 17);
+        onlyError("compiler/errors/bad/LeadingBlankLines.cls", 5, 17);
     }
 
     @Test
     public void unknownVariable() throws IOException {
-        SemanticException error = onlyError("compiler/j3/bad/UnknownVariable.cls", 3, 16);
+        SemanticException error = onlyError("compiler/errors/bad/UnknownVariable.cls", 3, 16);
         assertEquals(I18nSupport.getLabel("variable.does.not.exist", "missing"), error.getError());
     }
 
     @Test
     public void typeMismatch() throws IOException {
-        SemanticException error = onlyError("compiler/j3/bad/TypeMismatch.cls", 3, 17);
+        SemanticException error = onlyError("compiler/errors/bad/TypeMismatch.cls", 3, 17);
         assertEquals(I18nSupport.getLabel("illegal.assignment", TypeInfos.STRING, TypeInfos.INTEGER), error.getError());
     }
 
     @Test
     public void unknownMethod() throws IOException {
-        SemanticException error = onlyError("compiler/j3/bad/UnknownMethod.cls", 4, 14);
+        SemanticException error = onlyError("compiler/errors/bad/UnknownMethod.cls", 4, 14);
         assertTrue(error.getError(), error.getError().contains("frobnicate"));
     }
 
     @Test
     public void missingReturn() throws IOException {
-        SemanticException error = onlyError("compiler/j3/bad/MissingReturn.cls", 2, 20);
+        SemanticException error = onlyError("compiler/errors/bad/MissingReturn.cls", 2, 20);
         assertEquals(I18nSupport.getLabel("invalid.return.non.void", TypeInfos.INTEGER), error.getError());
     }
 
     @Test
     public void duplicateVariable() throws IOException {
-        SemanticException error = onlyError("compiler/j3/bad/DuplicateVariable.cls", 4, 17);
+        SemanticException error = onlyError("compiler/errors/bad/DuplicateVariable.cls", 4, 17);
         assertEquals(I18nSupport.getLabel("duplicate.variable", "total"), error.getError());
     }
 
     @Test
     public void unresolvedCollectionElementTypeIsReportedOnce() throws IOException {
-        SemanticException error = onlyError("compiler/j3/bad/UnresolvedListElement.cls", 3, 24);
+        SemanticException error = onlyError("compiler/errors/bad/UnresolvedListElement.cls", 3, 24);
         assertEquals(I18nSupport.getLabel("invalid.unresolved.type", "Missing"), error.getError());
     }
 
     @Test
     public void threePartSystemNameIsLookedUpWhole() throws IOException {
-        SemanticException error = onlyError("compiler/j3/bad/ThreePartSystemName.cls", 3, 9);
+        SemanticException error = onlyError("compiler/errors/bad/ThreePartSystemName.cls", 3, 9);
         assertEquals(I18nSupport.getLabel("variable.does.not.exist", "System.System.Nope"), error.getError());
     }
 
     @Test
     public void badInterfaceReachedTwiceIsNoCycle() throws IOException {
-        CodeUnit unit = TestCompiler.compile(CompilerStage.VALIDATE, "compiler/j3/bad/SharedBadInterface.cls").get(0);
+        CodeUnit unit = TestCompiler.compile(CompilerStage.VALIDATE, "compiler/errors/bad/SharedBadInterface.cls").get(0);
         String errors = TestCompiler.errors(unit);
         assertTrue(errors, errors.contains(I18nSupport.getLabel("invalid.interface", "SharedBadInterface.I")));
         assertFalse(errors, errors.contains(I18nSupport.getLabel("circular.definition", "SharedBadInterface.I")));
@@ -108,7 +108,7 @@ public class CompileErrorsTest {
                 return "Archive__c".equalsIgnoreCase(name) ? archive : super.getSObjectType(tables, name);
             }
         };
-        CodeUnit unit = new ApexCompiler(TestCompiler.input("compiler/j3/bad/UndeleteNotAllowed.cls")
+        CodeUnit unit = new ApexCompiler(TestCompiler.input("compiler/errors/bad/UndeleteNotAllowed.cls")
             .setSymbolProvider(provider).build()).compile(CompilerStage.VALIDATE).get(0);
         assertEquals(TestCompiler.errors(unit), 1, unit.getErrors().get().size());
         SemanticException error = (SemanticException) unit.getErrors().get().get(0);

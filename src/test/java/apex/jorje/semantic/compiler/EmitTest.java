@@ -24,15 +24,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J4: a class with an inner class, an interface, an enum, a trigger and an anonymous block each
+ * A class with an inner class, an interface, an enum, a trigger and an anonymous block each
  * give class files that ASM reads and checks.
  */
 public class EmitTest {
     @Test
     public void everyKindGivesCheckedClassFiles() throws IOException {
         List<CodeUnit> units = TestCompiler.compile(CompilerStage.EMIT,
-            "compiler/j4/Container.cls", "compiler/j4/Greeting.cls", "compiler/j4/Level.cls",
-            "compiler/j4/AccountAudit.trigger", "compiler/j4/Script.apex");
+            "compiler/emit/Container.cls", "compiler/emit/Greeting.cls", "compiler/emit/Level.cls",
+            "compiler/emit/AccountAudit.trigger", "compiler/emit/Script.apex");
         TestCompiler.assertNoErrors(units);
 
         Map<String, byte[]> classes = new TreeMap<>();
@@ -51,7 +51,7 @@ public class EmitTest {
 
     @Test
     public void equalityJumpsToFalseWhenTheValuesDiffer() throws IOException {
-        byte[] bytes = emit("Compare", "compiler/j4/Compare.cls");
+        byte[] bytes = emit("Compare", "compiler/emit/Compare.cls");
         String[][] cases = {{"objEq", "Object", "jump " + Opcodes.IFNE}, {"objNe", "Object", "jump " + Opcodes.IFEQ},
             {"dblEq", "Double", "jump " + Opcodes.IFNE}, {"dblNe", "Double", "jump " + Opcodes.IFEQ}};
         for (String[] c : cases) {
@@ -65,17 +65,17 @@ public class EmitTest {
 
     @Test
     public void enumValueOfCallsTheBaseEnumValueOf() throws IOException {
-        List<String> code = code(emit("Level", "compiler/j4/Level.cls"), "valueOf", "(Ljava/lang/String;)LLevel;");
+        List<String> code = code(emit("Level", "compiler/emit/Level.cls"), "valueOf", "(Ljava/lang/String;)LLevel;");
         assertTrue(code.toString(), code.contains(
             "java/lang/Enum.valueOf (Ljava/lang/Class;Ljava/lang/String;)Ljava/lang/Enum;"));
     }
 
     @Test
     public void interfaceBridgesDispatchAndConvertTheResult() throws IOException {
-        List<String> base = code(emit("BaseCounted", "compiler/j4/Counted.cls", "compiler/j4/BaseCounted.cls",
-            "compiler/j4/SubCounted.cls"), "Count", "()Ljava/lang/Integer;");
+        List<String> base = code(emit("BaseCounted", "compiler/emit/Counted.cls", "compiler/emit/BaseCounted.cls",
+            "compiler/emit/SubCounted.cls"), "Count", "()Ljava/lang/Integer;");
         assertEquals("[BaseCounted.count ()Ljava/lang/Integer;]", base.toString());
-        List<String> amount = code(emit("IntAmount", "compiler/j4/Amount.cls", "compiler/j4/IntAmount.cls"),
+        List<String> amount = code(emit("IntAmount", "compiler/emit/Amount.cls", "compiler/emit/IntAmount.cls"),
             "value", "()Ljava/math/BigDecimal;");
         assertTrue(amount.toString(), amount.contains(
             "com/salesforce/api/interop/apex/bcl/DecimalMethods.valueOfNullOk (Ljava/lang/Integer;)Ljava/math/BigDecimal;"));
@@ -83,7 +83,7 @@ public class EmitTest {
 
     @Test
     public void interfaceMethodOnAClassIsAVirtualCall() throws IOException {
-        byte[] bytes = emit("InterfaceCall", "compiler/j4/InterfaceCall.cls");
+        byte[] bytes = emit("InterfaceCall", "compiler/emit/InterfaceCall.cls");
         for (String owner : new String[] {"InterfaceCall$Base", "InterfaceCall$Middle"}) {
             List<String> code = code(bytes, "nameOf", "(L" + owner + ";)Ljava/lang/String;");
             assertTrue(code.toString(), code.contains(owner + ".name ()Ljava/lang/String;"));
@@ -92,7 +92,7 @@ public class EmitTest {
 
     @Test
     public void sObjectBatchesOverAQueryAreReadInChunks() throws IOException {
-        String code = code(emit("SObjectBatches", "compiler/j4/SObjectBatches.cls"), "each", "()V").toString();
+        String code = code(emit("SObjectBatches", "compiler/emit/SObjectBatches.cls"), "each", "()V").toString();
         assertTrue(code, code.contains("QueryLocator.chunkIterator"));
     }
 

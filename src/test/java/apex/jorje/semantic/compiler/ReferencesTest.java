@@ -13,13 +13,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J5: the references of a class list the class it uses and the SObject field it reads, not itself.
+ * The references of a class list the class it uses and the SObject field it reads, not itself.
  */
 public class ReferencesTest {
     @Test
     public void listsUsedClassAndField() throws IOException {
         List<CodeUnit> units = TestCompiler.compile(CompilerStage.REFERENCES,
-            "compiler/j5/Counter.cls", "compiler/j5/CounterUser.cls");
+            "compiler/references/Counter.cls", "compiler/references/CounterUser.cls");
         TestCompiler.assertNoErrors(units);
 
         Set<String> used = new HashSet<>();

@@ -12,13 +12,13 @@ import java.io.IOException;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J6: a trigger on a stand-in SObject carries its usages into the output; a repeated usage is an
+ * A trigger on a stand-in SObject carries its usages into the output; a repeated usage is an
  * error.
  */
 public class TriggerTest {
     @Test
     public void outputCarriesTargetAndUsages() throws IOException {
-        CodeUnit unit = TestCompiler.compile(CompilerStage.EMIT, "compiler/j6/WidgetTrigger.trigger").get(0);
+        CodeUnit unit = TestCompiler.compile(CompilerStage.EMIT, "compiler/trigger/WidgetTrigger.trigger").get(0);
         TestCompiler.assertNoErrors(ImmutableList.of(unit));
         assertEquals("Widget__c", unit.getOutput().getTriggerTarget().getApexName());
         assertEquals(ImmutableList.of(TriggerUsage.BEFORE_INSERT, TriggerUsage.AFTER_UPDATE),
@@ -27,7 +27,7 @@ public class TriggerTest {
 
     @Test
     public void repeatedUsageIsAnError() throws IOException {
-        CodeUnit unit = TestCompiler.compile(CompilerStage.EMIT, "compiler/j6/DuplicateUsage.trigger").get(0);
+        CodeUnit unit = TestCompiler.compile(CompilerStage.EMIT, "compiler/trigger/DuplicateUsage.trigger").get(0);
         assertEquals(TestCompiler.errors(unit), 1, unit.getErrors().get().size());
         SemanticException error = (SemanticException) unit.getErrors().get().get(0);
         assertEquals("duplicate: " + TriggerUsage.BEFORE_INSERT, error.getError());

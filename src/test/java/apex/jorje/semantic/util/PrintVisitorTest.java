@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J9: an expression prints back as its Apex text through PrintVisitor.
+ * An expression prints back as its Apex text through PrintVisitor.
  */
 public class PrintVisitorTest {
     private static String print(String statement) {
