@@ -25,6 +25,7 @@ import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 import apex.jorje.semantic.symbol.type.naming.TypeNameUtil;
 import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 import apex.jorje.semantic.symbol.visibility.Visibility;
+import apex.jorje.semantic.util.Constants;
 import apex.jorje.services.I18nSupport;
 
 import com.google.common.base.Function;
@@ -187,7 +188,7 @@ class AdditionalInfo implements AstNode {
             String base64Str = Base64.encode(bos.toByteArray());
             // A class-file constant string is limited to 65535 bytes. Base64 output is ASCII, so
             // its length in characters equals its length in bytes.
-            if (base64Str.length() >= 65536) {
+            if (base64Str.length() >= Constants.MAX_JAVA_STRING_LENGTH) {
                 scope.markInvalid(this, I18nSupport.getLabel("invalid.metadata.too.large"));
                 return null;
             } else {

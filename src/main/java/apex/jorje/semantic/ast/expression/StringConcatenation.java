@@ -16,6 +16,7 @@ import apex.jorje.semantic.bcl.ObjectMethods;
 import apex.jorje.semantic.bcl.StringMethods;
 import apex.jorje.semantic.symbol.type.ReifiedTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.semantic.util.Constants;
 
 import com.google.common.collect.ImmutableList;
 
@@ -48,7 +49,7 @@ class StringConcatenation {
      */
     public static void emitLiteral(Emitter emitter, Loc loc, String value) {
         if (value.length() >= ESTIMATED_CONSTANT_STRING_MAX_LENGTH_ALLOWED
-                && value.getBytes(Charset.forName("UTF-8")).length >= 65536) {
+                && value.getBytes(Charset.forName("UTF-8")).length >= Constants.MAX_JAVA_STRING_LENGTH) {
             ImmutableList.Builder<Expression> builder = ImmutableList.builder();
 
             // Chunks are 0x5528 characters, so the last one may be shorter; a 50000-character
