@@ -108,16 +108,16 @@ public class CompileErrorsTest {
                 return "Archive__c".equalsIgnoreCase(name) ? archive : super.getSObjectType(tables, name);
             }
         };
-        CodeUnit unit = new ApexCompiler(TestCompiler.input("compiler/errors/bad/UndeleteNotAllowed.cls")
-            .setSymbolProvider(provider).build()).compile(CompilerStage.VALIDATE).get(0);
-        assertEquals(TestCompiler.errors(unit), 1, unit.getErrors().get().size());
-        SemanticException error = (SemanticException) unit.getErrors().get().get(0);
-        assertEquals(3, ((Loc.RealLoc) error.getLoc()).line);
+        SemanticException error = onlyError(new ApexCompiler(TestCompiler.input("compiler/errors/bad/UndeleteNotAllowed.cls")
+            .setSymbolProvider(provider).build()).compile(CompilerStage.VALIDATE).get(0), 3, 9);
         assertEquals(I18nSupport.getLabel("dml.operation.not.allowed", "Undelete", archive), error.getError());
     }
 
     private static SemanticException onlyError(String resource, int line, int column) throws IOException {
-        CodeUnit unit = TestCompiler.compile(CompilerStage.VALIDATE, resource).get(0);
+        return onlyError(TestCompiler.compile(CompilerStage.VALIDATE, resource).get(0), line, column);
+    }
+
+    private static SemanticException onlyError(CodeUnit unit, int line, int column) {
         assertEquals(TestCompiler.errors(unit), 1, unit.getErrors().get().size());
         SemanticException error = (SemanticException) unit.getErrors().get().get(0);
         Loc.RealLoc loc = (Loc.RealLoc) error.getLoc();

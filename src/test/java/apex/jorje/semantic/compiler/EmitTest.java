@@ -30,15 +30,9 @@ import static org.junit.Assert.assertTrue;
 public class EmitTest {
     @Test
     public void everyKindGivesCheckedClassFiles() throws IOException {
-        List<CodeUnit> units = TestCompiler.compile(CompilerStage.EMIT,
+        Map<String, byte[]> classes = classes(
             "compiler/emit/Container.cls", "compiler/emit/Greeting.cls", "compiler/emit/Level.cls",
             "compiler/emit/AccountAudit.trigger", "compiler/emit/Script.apex");
-        TestCompiler.assertNoErrors(units);
-
-        Map<String, byte[]> classes = new TreeMap<>();
-        for (CodeUnit unit : units) {
-            collect(unit.getOutput(), classes);
-        }
         // Besides these, the platform base class the stand-in attached.
         assertTrue(classes.keySet().toString(), classes.keySet().containsAll(ImmutableSet.of(
             "Container", "Container$Item", "Greeting", "Level", "__sfdc_trigger/AccountAudit", "anon")));
@@ -51,7 +45,7 @@ public class EmitTest {
 
     @Test
     public void equalityJumpsToFalseWhenTheValuesDiffer() throws IOException {
-        byte[] bytes = emit("Compare", "compiler/emit/Compare.cls");
+        byte[] bytes = classes("compiler/emit/Compare.cls").get("Compare");
         String[][] cases = {{"objEq", "Object", "jump " + Opcodes.IFNE}, {"objNe", "Object", "jump " + Opcodes.IFEQ},
             {"dblEq", "Double", "jump " + Opcodes.IFNE}, {"dblNe", "Double", "jump " + Opcodes.IFEQ}};
         for (String[] c : cases) {
@@ -65,17 +59,17 @@ public class EmitTest {
 
     @Test
     public void enumValueOfCallsTheBaseEnumValueOf() throws IOException {
-        List<String> code = code(emit("Level", "compiler/emit/Level.cls"), "valueOf", "(Ljava/lang/String;)LLevel;");
+        List<String> code = code(classes("compiler/emit/Level.cls").get("Level"), "valueOf", "(Ljava/lang/String;)LLevel;");
         assertTrue(code.toString(), code.contains(
             "java/lang/Enum.valueOf (Ljava/lang/Class;Ljava/lang/String;)Ljava/lang/Enum;"));
     }
 
     @Test
     public void interfaceBridgesDispatchAndConvertTheResult() throws IOException {
-        List<String> base = code(emit("BaseCounted", "compiler/emit/Counted.cls", "compiler/emit/BaseCounted.cls",
-            "compiler/emit/SubCounted.cls"), "Count", "()Ljava/lang/Integer;");
+        List<String> base = code(classes("compiler/emit/Counted.cls", "compiler/emit/BaseCounted.cls",
+            "compiler/emit/SubCounted.cls").get("BaseCounted"), "Count", "()Ljava/lang/Integer;");
         assertEquals("[BaseCounted.count ()Ljava/lang/Integer;]", base.toString());
-        List<String> amount = code(emit("IntAmount", "compiler/emit/Amount.cls", "compiler/emit/IntAmount.cls"),
+        List<String> amount = code(classes("compiler/emit/Amount.cls", "compiler/emit/IntAmount.cls").get("IntAmount"),
             "value", "()Ljava/math/BigDecimal;");
         assertTrue(amount.toString(), amount.contains(
             "com/salesforce/api/interop/apex/bcl/DecimalMethods.valueOfNullOk (Ljava/lang/Integer;)Ljava/math/BigDecimal;"));
@@ -83,7 +77,7 @@ public class EmitTest {
 
     @Test
     public void interfaceMethodOnAClassIsAVirtualCall() throws IOException {
-        byte[] bytes = emit("InterfaceCall", "compiler/emit/InterfaceCall.cls");
+        byte[] bytes = classes("compiler/emit/InterfaceCall.cls").get("InterfaceCall");
         for (String owner : new String[] {"InterfaceCall$Base", "InterfaceCall$Middle"}) {
             List<String> code = code(bytes, "nameOf", "(L" + owner + ";)Ljava/lang/String;");
             assertTrue(code.toString(), code.contains(owner + ".name ()Ljava/lang/String;"));
@@ -92,7 +86,7 @@ public class EmitTest {
 
     @Test
     public void sObjectBatchesOverAQueryAreReadInChunks() throws IOException {
-        String code = code(emit("SObjectBatches", "compiler/emit/SObjectBatches.cls"), "each", "()V").toString();
+        String code = code(classes("compiler/emit/SObjectBatches.cls").get("SObjectBatches"), "each", "()V").toString();
         assertTrue(code, code.contains("QueryLocator.chunkIterator"));
     }
 
@@ -107,14 +101,15 @@ public class EmitTest {
         new ClassReader(units.get(0).getOutput().getBytes()).accept(new CheckClassAdapter(new ClassWriter(0), true), 0);
     }
 
-    private static byte[] emit(String className, String... resources) throws IOException {
+    /** Every class file that the resources emit, by byte code name; the resources compile without errors. */
+    private static Map<String, byte[]> classes(String... resources) throws IOException {
         List<CodeUnit> units = TestCompiler.compile(CompilerStage.EMIT, resources);
         TestCompiler.assertNoErrors(units);
         Map<String, byte[]> classes = new TreeMap<>();
         for (CodeUnit unit : units) {
             collect(unit.getOutput(), classes);
         }
-        return classes.get(className);
+        return classes;
     }
 
     /**
