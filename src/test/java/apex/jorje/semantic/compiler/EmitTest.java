@@ -1,6 +1,7 @@
 package apex.jorje.semantic.compiler;
 
 import apex.jorje.semantic.compiler.parser.ApexParser;
+import apex.jorje.services.Version;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableSet;
@@ -99,6 +100,18 @@ public class EmitTest {
             .compile(CompilerStage.EMIT);
         TestCompiler.assertNoErrors(units);
         new ClassReader(units.get(0).getOutput().getBytes()).accept(new CheckClassAdapter(new ClassWriter(0), true), 0);
+    }
+
+    @Test
+    public void doubleArithmeticGoesThroughDecimalUpToV168() throws IOException {
+        String body = "public class Times {\n    public static Double times(Double a, Double b) { return a * b; }\n}\n";
+        List<CodeUnit> units = new ApexCompiler(TestCompiler.input()
+            .addSource(SourceFile.builder().setBody(body).setVersion(Version.V168).build(), ApexParser.Type.NAMED).build())
+            .compile(CompilerStage.EMIT);
+        TestCompiler.assertNoErrors(units);
+        new ClassReader(units.get(0).getOutput().getBytes()).accept(new CheckClassAdapter(new ClassWriter(0), true), 0);
+        String code = code(units.get(0).getOutput().getBytes(), "times", "(Ljava/lang/Double;Ljava/lang/Double;)Ljava/lang/Double;").toString();
+        assertTrue(code, code.contains("DecimalMethods.multiply"));
     }
 
     /** Every class file that the resources emit, by byte code name; the resources compile without errors. */

@@ -360,7 +360,7 @@ public class BinaryExpression extends Expression {
                 break;
             case DOUBLE:
                 // Multiplication uses Decimal for this version range instead of a plain DMUL.
-                if (VersionUtil.get(emitter).isBetween(Version.V158, Version.V166)) {
+                if (VersionUtil.get(emitter).isBetween(Version.V158, Version.V168)) {
                     emit158To168DoubleArithmetic(emitter, DecimalMethods.multiply());
                 } else {
                     emitArithmetic(emitter, Opcodes.DMUL);
