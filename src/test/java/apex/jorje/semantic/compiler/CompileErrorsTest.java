@@ -73,6 +73,12 @@ public class CompileErrorsTest {
     }
 
     @Test
+    public void searchWithABadBindIsReportedOnce() throws IOException {
+        SemanticException error = onlyError("compiler/errors/bad/SearchBadBind.cls", 3, 32);
+        assertEquals(I18nSupport.getLabel("variable.does.not.exist", "missing"), error.getError());
+    }
+
+    @Test
     public void unresolvedCollectionElementTypeIsReportedOnce() throws IOException {
         SemanticException error = onlyError("compiler/errors/bad/UnresolvedListElement.cls", 3, 24);
         assertEquals(I18nSupport.getLabel("invalid.unresolved.type", "Missing"), error.getError());

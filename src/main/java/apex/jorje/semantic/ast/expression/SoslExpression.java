@@ -60,8 +60,8 @@ public class SoslExpression extends Expression {
 
         bindExpression.validate(symbols, scope);
 
-        if (!expressionErrors.isEmpty()) {
-            scope.markInvalid(this, expressionErrors);
+        if (scope.isInvalid(bindExpression)) {
+            scope.markInvalid(this);
             return;
         }
 
