@@ -285,7 +285,7 @@ public abstract class AbstractTypeInfo implements TypeInfo {
         public B setNameViaClass(Class<?> clazz) {
             // For java.lang.String this gives java/lang/String as the bytecode name and String as
             // the Apex name.
-            this.byteCodeName = clazz.getCanonicalName().replace(".", "/");
+            this.byteCodeName = clazz.getName().replace(".", "/");
             this.apexName = clazz.getSimpleName();
             return (B) this;
         }
