@@ -78,9 +78,9 @@ public class FlowInterviewTypeInfo extends AbstractTypeInfo {
             setModifiers(ModifiersConstants.GLOBAL);
             setMethods(methods);
 
-            // Built from the already lowercased apex name, so flow names that differ only in case
-            // map to the same byte code name.
-            setByteCodeName(DynamicTypeNameFactory.createFlowInterview(getNamespace(), getApexName()));
+            // Built from the lowercased flow name, so flow names that differ only in case map to
+            // the same byte code name.
+            setByteCodeName(DynamicTypeNameFactory.createFlowInterview(getNamespace(), flowName.toLowerCase()));
             setFields(new FieldTableImpl());
             return new FlowInterviewTypeInfo(this);
         }
