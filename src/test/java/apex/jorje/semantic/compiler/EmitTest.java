@@ -95,23 +95,25 @@ public class EmitTest {
     public void literalLongerThanOneConstantChunkIsConcatenated() throws IOException {
         String body = "public class LongLiteral {\n    public static String make(Integer n) { return '"
             + Strings.repeat("x", 25000) + "' + n; }\n}\n";
-        List<CodeUnit> units = new ApexCompiler(TestCompiler.input()
-            .addSource(SourceFile.builder().setBody(body).build(), ApexParser.Type.NAMED).build())
-            .compile(CompilerStage.EMIT);
-        TestCompiler.assertNoErrors(units);
-        new ClassReader(units.get(0).getOutput().getBytes()).accept(new CheckClassAdapter(new ClassWriter(0), true), 0);
+        checkedBytes(SourceFile.builder().setBody(body).build());
     }
 
     @Test
     public void doubleArithmeticGoesThroughDecimalUpToV168() throws IOException {
         String body = "public class Times {\n    public static Double times(Double a, Double b) { return a * b; }\n}\n";
-        List<CodeUnit> units = new ApexCompiler(TestCompiler.input()
-            .addSource(SourceFile.builder().setBody(body).setVersion(Version.V168).build(), ApexParser.Type.NAMED).build())
+        byte[] bytes = checkedBytes(SourceFile.builder().setBody(body).setVersion(Version.V168).build());
+        String code = code(bytes, "times", "(Ljava/lang/Double;Ljava/lang/Double;)Ljava/lang/Double;").toString();
+        assertTrue(code, code.contains("DecimalMethods.multiply"));
+    }
+
+    /** The class file of one named unit, which compiles without errors and passes ASM's check. */
+    private static byte[] checkedBytes(SourceFile source) throws IOException {
+        List<CodeUnit> units = new ApexCompiler(TestCompiler.input().addSource(source, ApexParser.Type.NAMED).build())
             .compile(CompilerStage.EMIT);
         TestCompiler.assertNoErrors(units);
-        new ClassReader(units.get(0).getOutput().getBytes()).accept(new CheckClassAdapter(new ClassWriter(0), true), 0);
-        String code = code(units.get(0).getOutput().getBytes(), "times", "(Ljava/lang/Double;Ljava/lang/Double;)Ljava/lang/Double;").toString();
-        assertTrue(code, code.contains("DecimalMethods.multiply"));
+        byte[] bytes = units.get(0).getOutput().getBytes();
+        new ClassReader(bytes).accept(new CheckClassAdapter(new ClassWriter(0), true), 0);
+        return bytes;
     }
 
     /** Every class file that the resources emit, by byte code name; the resources compile without errors. */
