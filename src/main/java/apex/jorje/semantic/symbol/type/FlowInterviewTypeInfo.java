@@ -60,8 +60,6 @@ public class FlowInterviewTypeInfo extends AbstractTypeInfo {
         @Override
         public FlowInterviewTypeInfo build() {
             assert flowName != null : "Flow name must be defined";
-            // The apex name must be set before the byte code name, which is derived from
-            // getApexName().
             setApexName(buildApexName(flowName));
 
             // The only method is a global built-in constructor taking a String-to-Object map of
